@@ -8,10 +8,16 @@ import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.project.MavenProject;
 
+/**
+ * @goal addSources
+ * @phase generate-sources
+ */
 public class AddSourcesMojo extends AbstractMojo {
 
 	/**
-	 * @requiredProject
+	 * @parameter expression="${project}"
+	 * @required
+	 * @readonly
 	 */
 	private MavenProject project;
 

@@ -15,7 +15,9 @@ import org.apache.maven.project.MavenProject;
 public class DeployReportsMojo extends AbstractMojo {
 
 	/**
-	 * @requiredProject
+	 * @parameter expression="${project}"
+	 * @required
+	 * @readonly
 	 */
 	private MavenProject project;
 
@@ -27,7 +29,7 @@ public class DeployReportsMojo extends AbstractMojo {
 	private MavenSession session;
 
 	/**
-	 * @parameter name="output" default-value="${project.build.directory}/overview.html"
+	 * @parameter default-value="${project.build.directory}/overview.html"
 	 * @required
 	 */
 	private File outputDirectory;

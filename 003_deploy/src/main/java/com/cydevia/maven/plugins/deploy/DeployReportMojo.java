@@ -10,15 +10,33 @@ import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.project.MavenProject;
 
+/**
+ * @goal deploy
+ */
 public class DeployReportMojo extends AbstractMojo {
+	/**
+	 * @parameter expression="${project}"
+	 * @required
+	 * @readonly
+	 */
 	private MavenProject project;
 
+	/**
+	 * @parameter expression="${session}"
+	 * @required
+	 * @readonly
+	 */
 	private MavenSession session;
 
+	/**
+	 * @parameter default-value="true"
+	 */
 	private boolean toCydeviaProject = true;
 	
 	/**
 	 * file:targetName[:id]
+	 * @parameter
+	 * @required
 	 */
 	private String[] reports;
 
