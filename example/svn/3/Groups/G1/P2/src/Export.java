@@ -1,0 +1,7 @@
+import java.util.List;
+
+public class Export {
+    public String export(List<String> rows) {
+        return String.join("\n", rows);
+    }
+}
