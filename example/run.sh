@@ -1,0 +1,76 @@
+#!/usr/bin/env bash
+# Runs the example as the ALM server's build service would: builds and installs the plugins, makes
+# example/target fresh, runs each part's goals on the projects P1 and P2 and then on their group G1,
+# and lists what landed in the reports repository. Any failing step stops it with an error.
+# Each part adds its goals in its own section below, with run_projects and run_group.
+set -euo pipefail
+
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+EXAMPLE=$ROOT/example
+TARGET=$EXAMPLE/target
+RR=$TARGET/rr
+WORK=$TARGET/work
+SVNREPO=$TARGET/svnrepo
+SVN_PROPERTIES=$TARGET/svn.properties
+
+# ---- Settings: every -D property the build service hands a run (shared/DESIGN.md, Settings)
+SETTINGS=(
+  -Dcydevia.build.calc.support.0=admin
+  -Dcydevia.build.calc.support.1=admin
+  "-Dcydevia.build.calc.support.2=file://$EXAMPLE/server"
+  "-Dcydevia.build.calc.support.3=$SVN_PROPERTIES"
+  "-Dcydevia.build.calc.support.4=$WORK"
+  -Dcydevia.build.calc.support.5=20240101120000
+  "-Dcydevia.build.calc.support.file=$EXAMPLE/calc-support.properties"
+  "-Dcydevia.reports.repository=$RR"
+)
+BUILDER=com.cydevia.maven:builder-maven-plugin
+DEPLOY=com.cydevia.maven:deploy-maven-plugin
+
+# run_projects GOAL...: runs Maven goals on the projects P1 and P2 of the group reactor
+run_projects() {
+  echo ">>> projects P1, P2: $*"
+  mvn -B -q -f "$EXAMPLE/pom.xml" -pl p1,p2 "${SETTINGS[@]}" "$@"
+}
+
+# run_group GOAL...: runs Maven goals on the group G1 alone (its reactor without the modules)
+run_group() {
+  echo ">>> group G1: $*"
+  mvn -B -q -f "$EXAMPLE/pom.xml" -N "${SETTINGS[@]}" "$@"
+}
+
+# ---- Build and install the plugins
+echo ">>> building and installing the plugins"
+(cd "$ROOT" && mvn -B -q install -DskipTests)
+
+# ---- A fresh example/target: reports repository, work folder, SVN settings (.3)
+rm -rf "$TARGET"
+mkdir -p "$RR" "$WORK"
+cat > "$SVN_PROPERTIES" <<EOF
+repo=file://$SVNREPO
+login=admin
+password=admin
+EOF
+
+# ---- SVN repository (the ALM server stand-in's part): makes $SVNREPO before any goal runs
+# (its step goes here)
+
+# ---- 001 builder and 003 deploy: sources added to the build, reports deployed and registered
+run_projects "$BUILDER:addSources" compile "$BUILDER:deployReports" "$DEPLOY:deploy"
+run_group "$BUILDER:deployReports"
+echo "compiled from the source folder that addSources added to P1: $(cd "$EXAMPLE/p1/target/classes" && find . -name '*.class')"
+
+# ---- 002 base: the build service asks the plugins' platform provider about the projects
+echo ">>> 002 platform provider, asked by the build service (example/host/PlatformHost.java)"
+(cd "$ROOT" && mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath -pl 002_base \
+  "-Dmdep.outputFile=$TARGET/host.classpath")
+java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMPLE/host/PlatformHost.java"
+
+# ---- What landed in the reports repository
+echo ">>> reports repository $RR"
+(cd "$RR" && find . -type f | sort)
+for registry in $(cd "$RR" && find . -name reports.xml | sort); do
+  echo "--- $registry"
+  cat "$RR/$registry"
+  echo
+done
