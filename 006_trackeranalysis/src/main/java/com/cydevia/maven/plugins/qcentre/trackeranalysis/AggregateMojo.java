@@ -1,6 +1,7 @@
 package com.cydevia.maven.plugins.qcentre.trackeranalysis;
 
 import com.cydevia.alm.ws.client.projects.ProjectWebService;
+import com.cydevia.alm.ws.client.types.projects.Project;
 import com.cydevia.alm.ws.client.types.projects.ProjectGroup;
 import com.cydevia.core.util.MeasureTime;
 import com.cydevia.maven.builder.LogHelper;
@@ -16,7 +17,11 @@ import com.cydevia.qcentre.factbase.impl.FactBaseVisitor;
 import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
 import com.cydevia.qcentre.factbase.serialization.IFactBaseRepository;
 import com.cydevia.qcentre.factbase.tools.DateTagUtils;
+import com.cydevia.qcentre.factbase.tools.SimpleFactBaseAggregator;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.maven.execution.MavenSession;
@@ -29,6 +34,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 
 /**
  * Goal to aggregate scores on project group pages. 
+ * @goal aggregate
  */
 public class AggregateMojo extends AbstractMojo {
 
@@ -84,6 +90,24 @@ public class AggregateMojo extends AbstractMojo {
             IFactBaseRepository factBaseRepository = FactBaseRepository.getFactBaseRepository();
             IFactBase factbase = assembler.assemble(IWorkItemsAnalysisConstants.FACTBASE_ID, pgId,
                     DateTagUtils.todayTag());
+            // The stored facts of the contained projects and groups are folded into the group's,
+            // each one's Total also kept as an entity; the folded Total becomes their mean.
+            Map weights = new HashMap();
+            List<String> childIds = new ArrayList<String>();
+            for (Project child : projectWebService.getContainedProjects(group.getUri()))
+                childIds.add(child.getId());
+            for (ProjectGroup child : projectWebService.getContainedGroups(group.getUri()))
+                childIds.add(WSClientHelper.getNormalizedObjectIdStringFromSubterraURIString(child.getUri()));
+            for (String childId : childIds) {
+                IFactBase childFactbase = factBaseRepository.loadFactBase(IWorkItemsAnalysisConstants.FACTBASE_ID, childId, null, false);
+                if (childFactbase == null || childFactbase.findElement("Total") == null)
+                    continue;
+                SimpleFactBaseAggregator.importEntity(childFactbase.findElement("Total"), factbase.getRootElement());
+                for (IFactElement fact : childFactbase.listFacts())
+                    aggregate(fact, factbase, weights);
+            }
+            if (factbase.findElement("Total") instanceof IValueFactElement)
+                normalize((IValueFactElement) factbase.findElement("Total"), weights);
             // The fact base is stored with neither tag nor snapshot flag set.
             factBaseRepository.storeFactBase(factbase, false /* tag */, false /* snapshot */);
             WorkItemStatisticsTrendProcessor.updateTrend(factbase);

@@ -20,6 +20,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 
 /**
  * Goal to calculate collection of score values regarding {@code IWorkItemsAnalysisConstants.PROVIDER}.
+ * @goal calculate
  */
 public class CalculateMojo extends AbstractMojo {
 

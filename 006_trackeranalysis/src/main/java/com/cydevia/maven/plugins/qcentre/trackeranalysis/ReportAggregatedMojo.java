@@ -38,6 +38,7 @@ import org.w3c.dom.Document;
 
 /**
  * Goal to refresh aggregated scores on project group pages. 
+ * @goal reportAggregated
  */
 public class ReportAggregatedMojo extends AbstractMojo {
 

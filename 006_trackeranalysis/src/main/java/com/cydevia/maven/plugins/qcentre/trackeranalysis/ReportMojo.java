@@ -18,6 +18,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 
 /**
  * Goal to refresh visualization of collected scores on project pages. 
+ * @goal report
  */
 public class ReportMojo extends AbstractMojo {
 

@@ -124,7 +124,7 @@ public class WorkItemStatisticsFactBaseAssembler implements IFactBaseAssembler {
 						if(scoreEl==null){
 							// One score element per category, keyed by category. It starts at NaN
 							// so addScore can tell an untouched element from a real sum.
-							scoreEl = factory.createValueFactElement(category, "WorkItemsAnalysis", category + "-SCORE\t", factElement.getTag(), totalEl);
+							scoreEl = factory.createValueFactElement(category, "WorkItemsAnalysis", category + "-SCORE", factElement.getTag(), totalEl);
 							scoreEl.setProperty("url", "/cydevia/#/project/" + scoreEl.getFactBase().getArtifactId() + "/quality/workitems_quality?target=" + category);
 							scoreEl.setProperty("label", category);
 							scoreEl.setValue(new Double(Double.NaN));

@@ -19,7 +19,6 @@ import com.cydevia.maven.qcentre.gauges.values.impl.DistributionValue;
 import com.cydevia.maven.qcentre.gauges.values.impl.DistributionValueMetaData;
 import com.cydevia.maven.qcentre.gauges.values.impl.IntValue;
 import com.cydevia.maven.qcentre.gauges.values.impl.ValueMetaData;
-import com.cydevia.maven.qcentre.util.QueryUtils;
 import com.cydevia.subterra.base.SubterraURI;
 import com.cydevia.subterra.base.location.ILocation;
 
@@ -117,8 +116,7 @@ public class CommitsTraceabilityGaugeCreator extends AbstractTraceabilityGaugeCr
                 // any resolvable linked work item as covered.
                 Set coveredUris = null;
                 if (!empty(traceability.getCoverageQuery())) {
-                    Collection<String> coveredUrisCol = QueryUtils.doItemIdsQuery(wsClient, traceability.getCoverageQuery(), null);
-                    coveredUris = new HashSet<>(coveredUrisCol);
+                    coveredUris = new HashSet<>(Arrays.asList(wsClient.getTrackerService().queryWorkItemUris(traceability.getCoverageQuery(), null)));
                 }
 
                 // Shared across all revisions, so work items already found untraceable are not
