@@ -66,6 +66,19 @@ echo ">>> 002 platform provider, asked by the build service (example/host/Platfo
   "-Dmdep.outputFile=$TARGET/host.classpath")
 java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMPLE/host/PlatformHost.java"
 
+# ---- 006 trackeranalysis: work item metrics of each project (calculate, report), then of the group
+# (aggregate, reportAggregated); the gauges are configured in the SVN repository's
+# Groups/G1/.cydevia/reports/workitem-metrics.xml, the project pages in workitem-quality-report.xml
+TRACKER=com.cydevia.maven:trackeranalysis-maven-plugin
+run_projects "$TRACKER:calculate" "$TRACKER:report"
+run_group "$TRACKER:aggregate" "$TRACKER:reportAggregated"
+for facts in P1/reports P2/reports reports; do
+  echo "--- $facts/xml/workitems-data.xml: id = value (score category: score)"
+  tr -d '\n' < "$RR/Groups/G1/$facts/xml/workitems-data.xml" | sed -e 's#<fact #\n<fact #g' -e 's#<structure #\n<structure #g' |
+    sed -n -e 's#^<[a-z]* id="\([^"]*\)".*<value class="[a-z]*">\([^<]*\)</value>.*#\1 = \2#p' \
+      -e 's#^<fact id="\([^"]*\)".*<property name="score"[^>]*>\([^<]*\)<.*#\1 (score: \2)#p'
+done
+
 # ---- What landed in the reports repository
 echo ">>> reports repository $RR"
 (cd "$RR" && find . -type f | sort)
