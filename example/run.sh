@@ -53,7 +53,21 @@ password=admin
 EOF
 
 # ---- SVN repository (the ALM server stand-in's part): makes $SVNREPO before any goal runs
-# (its step goes here)
+# Commits the lines of example/svn/commits in order over file://, each as its author with the files
+# of example/svn/<revision>, and sets its date; the revisions are those of example/server's data.
+echo ">>> SVN repository $SVNREPO"
+SVNWC=$TARGET/svnwc
+svnadmin create "$SVNREPO"
+svn checkout -q "file://$SVNREPO" "$SVNWC"
+grep -v '^#' "$EXAMPLE/svn/commits" | while read -r rev author date message; do
+  cp -r "$EXAMPLE/svn/$rev/." "$SVNWC/"
+  svn add -q --force "$SVNWC"
+  svn commit -q --username "$author" -m "$message" "$SVNWC"
+  [ "$(svnlook youngest "$SVNREPO")" = "$rev" ] || { echo "example/svn/commits: revision $rev out of order" >&2; exit 1; }
+  printf '%s.000000Z' "$date" > "$TARGET/svn.date"
+  svnadmin setrevprop "$SVNREPO" -r "$rev" svn:date "$TARGET/svn.date"
+done
+svn log -q "file://$SVNREPO" | grep '^r'
 
 # ---- 001 builder and 003 deploy: sources added to the build, reports deployed and registered
 run_projects "$BUILDER:addSources" compile "$BUILDER:deployReports" "$DEPLOY:deploy"
