@@ -86,12 +86,17 @@ java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMP
 TRACKER=com.cydevia.maven:trackeranalysis-maven-plugin
 run_projects "$TRACKER:calculate" "$TRACKER:report"
 run_group "$TRACKER:aggregate" "$TRACKER:reportAggregated"
+# each fact of a stored work item fact base: its id, its value and its score (category) if any
 for facts in P1/reports P2/reports reports; do
-  echo "--- $facts/xml/workitems-data.xml: id = value (score category: score)"
-  tr -d '\n' < "$RR/Groups/G1/$facts/xml/workitems-data.xml" | sed -e 's#<fact #\n<fact #g' -e 's#<structure #\n<structure #g' |
-    sed -n -e 's#^<[a-z]* id="\([^"]*\)".*<value class="[a-z]*">\([^<]*\)</value>.*#\1 = \2#p' \
-      -e 's#^<fact id="\([^"]*\)".*<property name="score"[^>]*>\([^<]*\)<.*#\1 (score: \2)#p'
+  echo "--- $facts/xml/workitems-data.xml"
+  tr -d '\n' < "$RR/Groups/G1/$facts/xml/workitems-data.xml" | sed 's#<\(fact\|structure\) #\n#g' | awk -F'"' 'NR > 2 {
+    line = $2
+    if (match($0, /<value[^>]*>[^<]*/)) { v = substr($0, RSTART, RLENGTH); sub(/.*>/, "", v); line = line " = " v }
+    if (match($0, /name="score">[^<]*/)) line = line ", score " substr($0, RSTART + 13, RLENGTH - 13)
+    if (match($0, /name="score-category">[^<]*/)) line = line " (" substr($0, RSTART + 22, RLENGTH - 22) ")"
+    print line }'
 done
+echo "--- the group's radar chart: $(cat "$RR/Groups/G1/reports/charts/workitems-qc-radar.xml")"
 
 # ---- What landed in the reports repository
 echo ">>> reports repository $RR"
