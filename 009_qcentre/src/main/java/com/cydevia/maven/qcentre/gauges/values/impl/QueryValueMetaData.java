@@ -33,4 +33,8 @@ public class QueryValueMetaData extends ValueMetaData implements IQueryValueMeta
 	public String getScope() {
 		return scope;
 	}
+
+	public String getProjectId() {
+		return scope;
+	}
 }
