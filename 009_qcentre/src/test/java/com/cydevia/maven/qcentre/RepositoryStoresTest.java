@@ -1,0 +1,146 @@
+package com.cydevia.maven.qcentre;
+
+import static org.junit.Assert.*;
+
+import com.cydevia.alm.ws.client.types.projects.User;
+import com.cydevia.core.util.xml.DOMHelper;
+import com.cydevia.maven.qcentre.collectionstore.CollectionValue;
+import com.cydevia.maven.qcentre.collectionstore.CollectionsStore;
+import com.cydevia.maven.qcentre.collectionstore.ICollectionValue;
+import com.cydevia.maven.qcentre.factbase.serializers.WSTypesSerializer;
+import com.cydevia.maven.qcentre.internal.RRFactBaseRepository;
+import com.cydevia.maven.qcentre.util.ReportParseException;
+import com.cydevia.maven.qcentre.util.ReportUtils;
+import com.cydevia.qcentre.factbase.IFactBase;
+import com.cydevia.qcentre.factbase.IValueFactElement;
+import com.cydevia.qcentre.factbase.assemble.FactBaseFactory;
+import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
+import com.cydevia.subterra.base.SubterraURI;
+import com.cydevia.subterra.base.location.ILocation;
+import com.cydevia.subterra.base.location.Location;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.apache.maven.execution.DefaultMavenExecutionRequest;
+import org.apache.maven.execution.DefaultMavenExecutionResult;
+import org.apache.maven.execution.MavenSession;
+import org.apache.maven.project.MavenProject;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * What 009 keeps in the reports repository: fact bases, collections and reports.
+ */
+public class RepositoryStoresTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static File rr;
+
+	private static MavenSession session;
+
+	@BeforeClass
+	public static void createSession() throws IOException {
+		rr = tmp.newFolder("rr");
+		File mapping = tmp.newFile("calc-support.properties");
+		write(mapping, "group_id\\:P1=com.example\nartifact_id\\:P1=p1\nrrMapping\\:com.example\\:p1=Groups/G1/P1/reports\n");
+		Properties p = new Properties();
+		p.setProperty("cydevia.reports.repository", rr.getPath());
+		p.setProperty("cydevia.build.calc.support.file", mapping.getPath());
+		session = new MavenSession(null, new DefaultMavenExecutionRequest().setUserProperties(p),
+				new DefaultMavenExecutionResult(), new MavenProject());
+	}
+
+	private static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(file);
+		w.write(text);
+		w.close();
+	}
+
+	@Test
+	public void factBaseIsStoredAtItsMappedPathAndLoadedAgain() throws Exception {
+		QCentreStartup.init(session);
+		FactBaseFactory factory = FactBaseFactory.getInstance();
+		IFactBase fb = factory.createFactBase("repo-analysis", "P1", "2024-05-02");
+		IValueFactElement nof = factory.createValueFactElement("NOF", "repo-statistics", "NOF", fb.getTag(), fb.getRootElement());
+		nof.setValue(new Integer(2));
+		IValueFactElement mad = factory.createValueFactElement("MAD/target", "repo-statistics", "MAD", fb.getTag(), nof);
+		mad.setValue(new User("subterra:data-service:objects:{User}alice", "Alice", false));
+		FactBaseRepository.getFactBaseRepository().storeFactBase(fb, false, false);
+
+		File file = new File(rr, "Groups/G1/P1/reports/xml/repo-analysis.xml");
+		assertTrue(file.isFile());
+		RRFactBaseRepository repository = new RRFactBaseRepository(session);
+		assertTrue(repository.exists("repo-analysis", "P1", null, false));
+		IFactBase loaded = repository.loadFactBase("repo-analysis", "P1", null, false);
+		assertEquals("2024-05-02", loaded.getTag());
+		assertEquals(new Integer(2), ((IValueFactElement) loaded.findElement("NOF")).getValue());
+		Object user = ((IValueFactElement) loaded.findElement("MAD/target")).getValue();
+		assertEquals("{User}alice", new WSTypesSerializer().serialize(user));
+		assertEquals(file.lastModified(), repository.getLastModificationTime("repo-analysis", "P1", null, false));
+
+		assertNull(repository.loadFactBase("repo-trend", "P1", null, false));
+		assertEquals(0, repository.getLastModificationTime("repo-trend", "P1", null, false));
+		try {
+			repository.loadFactBase("repo-analysis", "unmapped", null, false);
+			fail();
+		} catch (RuntimeException e) {
+			// no rrMapping for the artifact
+		}
+	}
+
+	@Test
+	public void collectionIsStoredAndReadAgain() throws Exception {
+		ILocation repoPath = Location.getLocation("default", "/Groups/G1/P1", null);
+		String uri = "subterra:data-service:objects:P1/{WorkItem}P1-1";
+		CollectionsStore.getInstance().store(session, new CollectionValue("WorkItem", "traced",
+				Arrays.asList(SubterraURI.getSubterraURI(uri)), DOMHelper.parseElement("<links role=\"parent\"/>")), repoPath);
+		assertTrue(new File(rr, "default/Groups/G1/P1/.reports/xml/collections/WorkItem-traced.xml").isFile());
+
+		ArrayList read = new ArrayList();
+		ICollectionValue value = CollectionsStore.getInstance().read(session, "WorkItem", "traced", repoPath, read);
+		assertSame(read, value.getCollection());
+		assertEquals("parent", value.getExtraData().getAttribute("role"));
+		assertEquals(uri, read.get(0).toString());
+		assertNull(CollectionsStore.getInstance().read(session, "WorkItem", "missing", repoPath, read));
+	}
+
+	@Test
+	public void reportsMirrorTheLocalTree() throws Exception {
+		File local = tmp.newFolder("local");
+		write(new File(local, "a.xml"), "<a/>");
+		write(new File(local, "sub/b.xml"), "<b/>");
+		write(new File(local, "c.txt"), "c");
+		write(new File(local, "bad.xml"), "<bad");
+		ILocation path = Location.getLocation("Groups/G1/reports");
+		ReportUtils.setReports(session, path, local, true, new FileFilter() {
+			public boolean accept(File file) {
+				return file.getName().endsWith(".xml");
+			}
+		});
+		ReportUtils.setReports(session, path, new File(local, "missing"), true, null);
+
+		assertFalse(new File(rr, "Groups/G1/reports/c.txt").exists());
+		assertEquals("b", ReportUtils.getReport(session, path, "sub/b.xml").getDocumentElement().getTagName());
+		assertEquals(new File(rr, "Groups/G1/reports/a.xml").lastModified(),
+				ReportUtils.getTimestamp(session, path, Location.getLocation("a.xml")).getTime());
+		assertNull(ReportUtils.getReport(session, path, "c.txt"));
+		assertNull(ReportUtils.getTimestamp(session, path, Location.getLocation("c.txt")));
+		try {
+			ReportUtils.getReport(session, path, "bad.xml");
+			fail();
+		} catch (ReportParseException e) {
+			// malformed XML
+		}
+	}
+}
