@@ -2,8 +2,11 @@ package com.cydevia.maven.qcentre;
 
 import static org.junit.Assert.*;
 
+import com.cydevia.alm.ws.client.types.projects.Project;
+import com.cydevia.alm.ws.client.types.projects.ProjectGroup;
 import com.cydevia.alm.ws.client.types.projects.User;
 import com.cydevia.core.util.xml.DOMHelper;
+import com.cydevia.maven.builder.WSClientHelper;
 import com.cydevia.maven.qcentre.collectionstore.CollectionValue;
 import com.cydevia.maven.qcentre.collectionstore.CollectionsStore;
 import com.cydevia.maven.qcentre.collectionstore.ICollectionValue;
@@ -48,16 +51,24 @@ public class RepositoryStoresTest {
 
 	private static MavenSession session;
 
+	/**
+	 * A session with the example's settings, its reports repository in rr.
+	 */
+	static MavenSession session(File rr) {
+		Properties p = new Properties();
+		p.setProperty("cydevia.build.calc.support.0", "admin");
+		p.setProperty("cydevia.build.calc.support.1", "admin");
+		p.setProperty("cydevia.build.calc.support.2", new File("../example/server").toURI().toString());
+		p.setProperty("cydevia.build.calc.support.file", "../example/calc-support.properties");
+		p.setProperty("cydevia.reports.repository", rr.getPath());
+		return new MavenSession(null, new DefaultMavenExecutionRequest().setUserProperties(p),
+				new DefaultMavenExecutionResult(), new MavenProject());
+	}
+
 	@BeforeClass
 	public static void createSession() throws IOException {
 		rr = tmp.newFolder("rr");
-		File mapping = tmp.newFile("calc-support.properties");
-		write(mapping, "group_id\\:P1=com.example\nartifact_id\\:P1=p1\nrrMapping\\:com.example\\:p1=Groups/G1/P1/reports\n");
-		Properties p = new Properties();
-		p.setProperty("cydevia.reports.repository", rr.getPath());
-		p.setProperty("cydevia.build.calc.support.file", mapping.getPath());
-		session = new MavenSession(null, new DefaultMavenExecutionRequest().setUserProperties(p),
-				new DefaultMavenExecutionResult(), new MavenProject());
+		session = session(rr);
 	}
 
 	private static void write(File file, String text) throws IOException {
@@ -69,6 +80,7 @@ public class RepositoryStoresTest {
 
 	@Test
 	public void factBaseIsStoredAtItsMappedPathAndLoadedAgain() throws Exception {
+		FactBaseRepository.init(null);
 		QCentreStartup.init(session);
 		FactBaseFactory factory = FactBaseFactory.getInstance();
 		IFactBase fb = factory.createFactBase("repo-analysis", "P1", "2024-05-02");
@@ -97,6 +109,14 @@ public class RepositoryStoresTest {
 		} catch (RuntimeException e) {
 			// no rrMapping for the artifact
 		}
+	}
+
+	@Test
+	public void factBaseArtifactIdsLeadToTheirProjectOrGroup() throws Exception {
+		WSClientHelper.IWSClient client = WSClientHelper.createWSClient(session, true);
+		assertEquals("P1", ((Project) ReportUtils.getGroupEntityForFactbaseArtifactId(client, session, "P1")).getId());
+		assertEquals("Group 1", ((ProjectGroup) ReportUtils.getGroupEntityForFactbaseArtifactId(client, session, "G1")).getName());
+		assertNull(ReportUtils.getGroupEntityForFactbaseArtifactId(client, session, "unmapped"));
 	}
 
 	@Test
