@@ -80,6 +80,34 @@ echo ">>> 002 platform provider, asked by the build service (example/host/Platfo
   "-Dmdep.outputFile=$TARGET/host.classpath")
 java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMPLE/host/PlatformHost.java"
 
+# ---- 005 projectscore: the process-audit tool's fact bases (example/processaudit/<project>) placed
+# into the projects' reports folders as that tool would; then the projects' test trends, the group's
+# scores and test coverage, and the pages and the radar chart made from them
+echo ">>> 005 process-audit fact bases into the projects' reports folders"
+for p in P1 P2; do
+  mkdir -p "$RR/Groups/G1/$p/reports/xml/processaudit/project-level"
+  cp "$EXAMPLE/processaudit/$p/"*.xml "$RR/Groups/G1/$p/reports/xml/processaudit/project-level/"
+done
+PROJECTSCORE=com.cydevia.maven:projectscore-maven-plugin:1.0.0-SNAPSHOT
+run_projects "$PROJECTSCORE:calculate"
+run_group "$PROJECTSCORE:aggregate"
+run_projects "$PROJECTSCORE:report"
+run_group "$PROJECTSCORE:reportAggregated"
+# what they wrote: the XML one element a line, the pages' scores (in page order)
+for f in P1/ P2/ ""; do
+  for x in html/qualitycentre-overview.html html/qualitycentre-portlet-inner.html; do
+    test -s "$RR/Groups/G1/${f}reports/$x"
+    echo "--- Groups/G1/${f}reports/$x, scores: $(grep -oE '[[:space:]>][0-9]+%' "$RR/Groups/G1/${f}reports/$x" | tr -d ' \t>' | xargs)"
+  done
+done
+for f in P1/reports/xml/processaudit/project-level/source-check-aggregate-trend.xml P2/reports/xml/processaudit/project-level/source-check-aggregate-trend.xml \
+    reports/xml/processaudit/project-level/score-check.xml reports/xml/processaudit/project-level/source-check-aggregate-trend.xml \
+    reports/charts/score-check-radar.xml; do
+  echo "--- Groups/G1/$f"
+  sed 's/></>\n</g' "$RR/Groups/G1/$f"
+  echo
+done
+
 # ---- What landed in the reports repository
 echo ">>> reports repository $RR"
 (cd "$RR" && find . -type f | sort)

@@ -232,7 +232,7 @@ public class AggregateMojo extends AbstractMojo {
             {
                 if (Double.isNaN(sum))
                     sum = 0;
-                valueToElement.setValue(new Double(sum + val));
+                valueToElement.setValue(new Double(sum + val * iweight));
                 increaseWeight(to.getId(), weights, iweight);
             }
             else if (valueToElement.getValue() == null)
