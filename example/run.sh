@@ -97,7 +97,7 @@ run_group "$PROJECTSCORE:reportAggregated"
 for f in P1/ P2/ ""; do
   for x in html/qualitycentre-overview.html html/qualitycentre-portlet-inner.html; do
     test -s "$RR/Groups/G1/${f}reports/$x"
-    echo "--- Groups/G1/${f}reports/$x, scores: $(grep -oE '[[:space:]>][0-9]+%' "$RR/Groups/G1/${f}reports/$x" | tr -d ' \t>' | xargs)"
+    echo "--- Groups/G1/${f}reports/$x, scores: $(grep -oE '[[:space:]>][0-9]+%[[:space:]<]' "$RR/Groups/G1/${f}reports/$x" | tr -d ' \t<>' | xargs)"
   done
 done
 for f in P1/reports/xml/processaudit/project-level/source-check-aggregate-trend.xml P2/reports/xml/processaudit/project-level/source-check-aggregate-trend.xml \
