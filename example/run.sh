@@ -66,6 +66,13 @@ echo ">>> 002 platform provider, asked by the build service (example/host/Platfo
   "-Dmdep.outputFile=$TARGET/host.classpath")
 java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMPLE/host/PlatformHost.java"
 
+# ---- 004 livecmmi: each project's CMMI report, rated from its work items in the server's data
+run_projects com.cydevia.maven:livecmmi-maven-plugin:report
+for page in "$RR"/Groups/G1/P*/reports/html/livecmmi.html; do
+  echo "livecmmi report: $page"
+  sed -n 's/<\/\?h[12]>//gp' "$page"
+done
+
 # ---- What landed in the reports repository
 echo ">>> reports repository $RR"
 (cd "$RR" && find . -type f | sort)

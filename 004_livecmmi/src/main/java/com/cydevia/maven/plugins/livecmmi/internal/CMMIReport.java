@@ -50,6 +50,7 @@ public class CMMIReport implements ICMMIReport {
         wiTypeOptions = (_wiTypeOptions != null) ? _wiTypeOptions : new EnumOption[0];
         final User[] users = projectWebService.getProjectUsers(projectId);
         projectUsersCount = (users != null) ? users.length : 0;
+        workitemsCount = calculateQuery(null);
     }
     
     /**

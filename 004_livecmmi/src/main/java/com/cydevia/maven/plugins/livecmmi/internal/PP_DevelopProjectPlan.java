@@ -194,11 +194,11 @@ public class PP_DevelopProjectPlan extends AbstractGoal {
 				return "NI";
 			}
 			if (tasks < quoter * 2) {
-				myNotes.add(new INote.NOTIMPL("25-50%% of WorkItems have estimations set - use field 'Initial Estimate' to set estimations"));
+				myNotes.add(new INote.NOTIMPL("25-50% of WorkItems have estimations set - use field 'Initial Estimate' to set estimations"));
 				return "PI";
 			}
 			if (tasks < quoter * 3) {
-				myNotes.add(new INote.IMPL("50-75%% of WorkItems have estimations set - use field 'Initial Estimate' to set estimations"));
+				myNotes.add(new INote.IMPL("50-75% of WorkItems have estimations set - use field 'Initial Estimate' to set estimations"));
 				return "LI";
 			}
 			myNotes.add(new INote.IMPL("Estimations are set for majority of the WorkItems - see field 'Initial Estimate' of WorkItems"));

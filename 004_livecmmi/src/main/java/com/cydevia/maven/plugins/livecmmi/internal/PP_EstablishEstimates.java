@@ -59,7 +59,7 @@ public class PP_EstablishEstimates extends AbstractGoal {
 				
 				// tasks is reused for each sub-query. The first count is only needed for the check
 				// above.
-				tasks = myReport.calculateQuery("type:task AND NOT risk:[!* TO ~*]");
+				tasks = myReport.calculateQuery("type:task AND risk:[!* TO ~*]");
 				if (tasks>0) {
 					myNotes.add(new INote.IMPL("Risks are identified - see WorkItem of type 'Task' where custom field 'Risk' is used"));
 					rating++;
