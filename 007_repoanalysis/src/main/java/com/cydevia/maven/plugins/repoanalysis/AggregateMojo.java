@@ -26,7 +26,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
  * Aggregate project level facts
  * <p/>
  *
- * @aggregate
+ * @goal aggregate
  */
 public class AggregateMojo extends AbstractMojo {
     /**

@@ -29,7 +29,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
  * Calculate base facts.
  * <p/>
  *
- * @calculate
+ * @goal calculate
  */
 public class CalculateMojo extends AbstractMojo {
     /**

@@ -96,9 +96,9 @@ public class RepoStatisticsFactBaseAssembler implements IFactBaseAssembler {
             int nof = new FilesCalculator().getNumberOfFiles(this.repo, location);
             createSimpleFact(NOF, parent, new Integer(nof), "Number of Files");
             createSimpleFact(NOD, parent, new Integer(stats.getNumberOfDevelopers()), "Number of Developers");
-            createSimpleFact(NODD, parent, new Integer(stats.getNumberOfChanges(lastDay)), "Number of Developers for Last Day");
-            createSimpleFact(NODW, parent, new Integer(stats.getNumberOfChanges(lastWeek)), "Number of Developers for Last Week");
-            createSimpleFact(NODM, parent, new Integer(stats.getNumberOfChanges(lastMonth)), "Number of Developers for Last Month");
+            createSimpleFact(NODD, parent, new Integer(stats.getNumberOfDevelopers(lastDay)), "Number of Developers for Last Day");
+            createSimpleFact(NODW, parent, new Integer(stats.getNumberOfDevelopers(lastWeek)), "Number of Developers for Last Week");
+            createSimpleFact(NODM, parent, new Integer(stats.getNumberOfDevelopers(lastMonth)), "Number of Developers for Last Month");
             createSimpleFact(NOC, parent, new Integer(stats.getNumberOfChanges()), "Number of Changes");
             createSimpleFact(NOCD, parent, new Integer(stats.getNumberOfChanges(lastDay)), "Number of Changes for Last Day");
             createSimpleFact(NOCW, parent, new Integer(stats.getNumberOfChanges(lastWeek)), "Number of Changes for Last Week");
