@@ -183,8 +183,7 @@ public class RepoAnalysisMojosTest {
 		run(new ReportAggregatedMojo(), "g1");
 		String chart = new String(Files.readAllBytes(new File(rr, "Groups/G1/reports/charts/repo-statistics-Pie3D.xml").toPath()), "UTF-8");
 		assertTrue(chart, chart.contains("caption=\"Project sizes\""));
-		assertEquals(chart, 2, chart.split("<set ").length - 1);
-		assertTrue(chart, chart.contains("value=\"2\" label=\"Project 1\"") && chart.contains("value=\"1\" label=\"Project 2\""));
+		assertTrue(chart, chart.endsWith("\"><set label=\"Project 1\" value=\"2\"/><set label=\"Project 2\" value=\"1\"/></chart>"));
 	}
 
 	@Test
