@@ -64,7 +64,7 @@ grep -v '^#' "$EXAMPLE/svn/commits" | while read -r rev author date message; do
   svn add -q --force "$SVNWC"
   svn commit -q --username "$author" -m "$message" "$SVNWC"
   [ "$(svnlook youngest "$SVNREPO")" = "$rev" ] || { echo "example/svn/commits: revision $rev out of order" >&2; exit 1; }
-  printf '%s.000000Z' "$date" > "$TARGET/svn.date"
+  date -u -d "$date" +%FT%T.000000Z > "$TARGET/svn.date"
   svnadmin setrevprop "$SVNREPO" -r "$rev" svn:date "$TARGET/svn.date"
 done
 svn log -q "file://$SVNREPO" | grep '^r'
@@ -79,6 +79,20 @@ echo ">>> 002 platform provider, asked by the build service (example/host/Platfo
 (cd "$ROOT" && mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath -pl 002_base \
   "-Dmdep.outputFile=$TARGET/host.classpath")
 java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMPLE/host/PlatformHost.java"
+
+# ---- 007 repoanalysis: SVN statistics of each project (files, changes, developers), folded into the
+# group with the summed file count, and the group's pie chart of project sizes
+REPOANALYSIS=com.cydevia.maven:repoanalysis-maven-plugin
+run_projects "$REPOANALYSIS:calculate"
+run_group "$REPOANALYSIS:aggregate"
+run_projects "$REPOANALYSIS:report"
+run_group "$REPOANALYSIS:reportAggregated"
+for written in P1/reports/xml/repo-analysis.xml P1/reports/xml/repo-trend.xml P2/reports/xml/repo-analysis.xml \
+    P2/reports/xml/repo-trend.xml reports/xml/repo-analysis.xml reports/charts/repo-statistics-Pie3D.xml; do
+  echo "--- Groups/G1/$written"
+  cat "$RR/Groups/G1/$written"
+  echo
+done
 
 # ---- What landed in the reports repository
 echo ">>> reports repository $RR"

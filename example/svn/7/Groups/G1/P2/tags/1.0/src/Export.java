@@ -1,0 +1,7 @@
+import java.util.List;
+
+public class Export {
+    public String export(List<String> rows) {
+        return rows == null || rows.isEmpty() ? "" : String.join("\n", rows);
+    }
+}

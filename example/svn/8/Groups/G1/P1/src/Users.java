@@ -1,0 +1,7 @@
+import java.util.List;
+
+public class Users {
+    public List<String> list(List<String> users) {
+        return users;
+    }
+}
