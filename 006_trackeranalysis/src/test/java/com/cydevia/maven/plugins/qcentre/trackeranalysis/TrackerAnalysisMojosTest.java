@@ -157,6 +157,11 @@ public class TrackerAnalysisMojosTest {
 		assertEquals(1, value(fb, "WORKITEMS-PLANNING-ACCURACY.incorrect"), 0);
 		assertTrue(read("Groups/G1/P1/.reports/xml/collections/WorkItem-WORKITEMS-PLANNING-ACCURACY.xml").contains("P1-4"));
 
+		// P2-1 is linked to a revision; P2-101 only back to P2-113, no requirement, which fails with it
+		run(new CalculateMojo(), "p2");
+		IFactBase p2 = load("workitems-data", "P2");
+		assertEquals(1, value(p2, "REQUIREMENTS-TRACEABILITY.traceable"), 0);
+		assertEquals(1, value(p2, "REQUIREMENTS-TRACEABILITY.untraceable"), 0);
 		// a revision's items lead through their links to a requirement that the coverage query finds
 		assertTrue(value(fb, "COMMITS-TRACEABILITY.traceable") > 0);
 		assertEquals(value(fb, "BY-STATUS.verified-done") / (value(fb, "BY-STATUS.open") + value(fb, "BY-STATUS.reopened")

@@ -163,10 +163,7 @@ public class ItemsTraceabilityGaugeCreator extends AbstractTraceabilityGaugeCrea
 							
 							if (!processWorkItem(workItem, traceability, new HashSet<String>(), coveredUris, uncoveredUris, traversedUris)) {
 								uncoveredUris.addAll(traversedUris);
-								for (Iterator iter = traversedUris.iterator(); iter.hasNext(); ) {
-									String uri = (String)iter.next();
-									untraceableUris.add(SubterraURI.getSubterraURI(uri));
-								}
+								untraceableUris.add(SubterraURI.getSubterraURI(workItem.getUri()));
 							}
 						}
 					}
