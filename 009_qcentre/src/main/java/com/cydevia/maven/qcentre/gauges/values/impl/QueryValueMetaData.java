@@ -34,7 +34,13 @@ public class QueryValueMetaData extends ValueMetaData implements IQueryValueMeta
 		return scope;
 	}
 
+	/**
+	 * The project id of a project scope ("project/" + id, or the bare id); null for a group scope.
+	 */
 	public String getProjectId() {
-		return scope;
+		if (scope == null || scope.startsWith("group")) {
+			return null;
+		}
+		return scope.startsWith("project/") ? scope.substring("project/".length()) : scope;
 	}
 }
