@@ -80,6 +80,21 @@ echo ">>> 002 platform provider, asked by the build service (example/host/Platfo
   "-Dmdep.outputFile=$TARGET/host.classpath")
 java -cp "$ROOT/002_base/target/classes:$(cat "$TARGET/host.classpath")" "$EXAMPLE/host/PlatformHost.java"
 
+# ---- 008 scrum: each project's scrum-data as the goal stored it in the last sprint (example/scrum)
+# placed into its reports folder, then the current sprint's figures from the admin pages in SVN
+echo ">>> 008 scrum: the last sprint's scrum-data into the projects' reports folders"
+for p in P1 P2; do
+  mkdir -p "$RR/Groups/G1/$p/reports/xml"
+  cp "$EXAMPLE/scrum/$p/scrum-data.xml" "$RR/Groups/G1/$p/reports/xml/"
+done
+run_projects com.cydevia.maven:scrum-maven-plugin:calculate
+for p in P1 P2; do
+  grep -q 'id="R1/release-prediction"' "$RR/Groups/G1/$p/reports/xml/scrum-data.xml" ||
+    { echo "scrum:calculate stored no release prediction for $p" >&2; exit 1; }
+  echo "--- Groups/G1/$p/reports/xml/scrum-data.xml"
+  sed 's/></>\n</g' "$RR/Groups/G1/$p/reports/xml/scrum-data.xml"
+done
+
 # ---- What landed in the reports repository
 echo ">>> reports repository $RR"
 (cd "$RR" && find . -type f | sort)

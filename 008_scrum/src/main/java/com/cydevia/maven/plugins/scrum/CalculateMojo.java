@@ -26,6 +26,8 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 
 /**
  * Goal which aggregates progress on WorkItems for current sprint.
+ *
+ * @goal calculate
  */
 public class CalculateMojo extends AbstractMojo
 {
