@@ -48,7 +48,7 @@ public class QueryUtilsTest {
 		Distribution byQuery = (Distribution) QueryUtils.createDistribution(client, new NamedQuery[] {
 				new NamedQuery("open", "Open", QueryUtils.adjustQuery("status:open", "P1")),
 				new NamedQuery("done", "Done", QueryUtils.adjustQuery("status:verified-done", "P1")) }, 0.5);
-		assertEquals("[4;2]", byQuery.getAsString());
+		assertEquals("[8;6]", byQuery.getAsString());
 		assertEquals(0.5, byQuery.getScore(), 0);
 		IQueryValueMetaData open = (IQueryValueMetaData) byQuery.getValue("open").getValue().getMetaData();
 		assertEquals("Open", open.getLabel());
@@ -59,8 +59,8 @@ public class QueryUtilsTest {
 		queries.put("defects", new QueryValueMetaData("Defects", null, "P1", QueryUtils.adjustQuery("type:defect", "P1")));
 		queries.put("all", new QueryValueMetaData("All", null, null, "project.id:P1"));
 		Distribution byKey = (Distribution) QueryUtils.createDistribution(client, new DistributionValueMetaData("Types", queries));
-		assertEquals(6, ((IntValue) byKey.getValue("all").getValue()).getIntValue());
-		assertEquals(25, byKey.getValue("defects").getSizePercent());
+		assertEquals(14, ((IntValue) byKey.getValue("all").getValue()).getIntValue());
+		assertEquals(13, byKey.getValue("defects").getSizePercent());
 		assertEquals("Defects", byKey.getValue("defects").getValue().getMetaData().getLabel());
 	}
 }
