@@ -93,6 +93,7 @@ for p in P1 P2; do
     { echo "scrum:calculate stored no release prediction for $p" >&2; exit 1; }
   echo "--- Groups/G1/$p/reports/xml/scrum-data.xml"
   sed 's/></>\n</g' "$RR/Groups/G1/$p/reports/xml/scrum-data.xml"
+  echo
 done
 
 # ---- What landed in the reports repository
