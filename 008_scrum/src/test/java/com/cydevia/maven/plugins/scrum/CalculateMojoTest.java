@@ -120,30 +120,34 @@ public class CalculateMojoTest {
 		String[] keys = { "team-capacity", "estimated-planned-work", "remaining-planned-work", "estimated-planned-done", "velocity",
 				"done-items", "done-user-stories", "estimated-focus-factor", "computed-focus-factor" };
 		// A's only done item is a task of a story planned in the sprint, which is not counted
-		assertEquals("10.0 5.0 3.0 2.0 null 0 0 0.5 0.2", values(fb, "scrum-2/A/", keys));
-		assertEquals("8.0 3.5 2.0 1.5 null 1 0 0.4375 0.1875", values(fb, "scrum-2/B/", keys));
-		assertEquals("{2026-12-14=5.0, 2026-12-15=null, 2026-12-16=null, 2026-12-17=null, 2026-12-18=null, "
+		assertEquals("10.0 4.0 3.0 1.0 null 0 0 0.4 0.1", values(fb, "scrum-2/A/", keys));
+		assertEquals("8.0 3.5 2.0 1.5 null 1 1 0.4375 0.1875", values(fb, "scrum-2/B/", keys));
+		assertEquals("{2026-12-14=4.0, 2026-12-15=null, 2026-12-16=null, 2026-12-17=null, 2026-12-18=null, "
 				+ "2026-12-21=null, 2026-12-22=null, 2026-12-23=null, 2026-12-24=0.0}", trend(fb, "scrum-2/A-ideal-progress"));
-		assertEquals("9.0 9.0", values(fb, "", "R1/remaining-release-work", "scrum-2/remaining-release-work/R1"));
-		assertEquals("{2026-12-11 (scrum-1)=12.5, 2026-12-24 (scrum-2)=9.0}", trend(fb, "R1/release-progress"));
-		assertEquals("{2026-12-24 (scrum-2)=9.0, ~ + 1=null, ~ + 2=null, ~ + 3=0.0}", trend(fb, "R1/release-prediction"));
-		assertEquals("{2026-12-24 (scrum-2)=9.0, ~ + 1=null, ~ + 2=0.0}", trend(fb, "R1/release-capacity"));
-		assertEquals("{2026-12-24 (scrum-2)=9.0, ~ + 1=0.0}", trend(fb, "R1/release-plan"));
+		// the stories' remaining 3d, 2d and 7h, their tasks left out
+		assertEquals("5.875 5.875", values(fb, "", "R1/remaining-release-work", "scrum-2/remaining-release-work/R1"));
+		assertEquals("{2026-12-11 (scrum-1)=8.375, 2026-12-24 (scrum-2)=5.875}", trend(fb, "R1/release-progress"));
+		assertEquals("{2026-12-24 (scrum-2)=5.875, ~ + 1=null, ~ + 2=null, ~ + 3=0.0}", trend(fb, "R1/release-prediction"));
+		assertEquals("{2026-12-24 (scrum-2)=5.875, ~ + 1=null, ~ + 2=0.0}", trend(fb, "R1/release-capacity"));
+		assertEquals("{2026-12-24 (scrum-2)=5.875, ~ + 1=0.0}", trend(fb, "R1/release-plan"));
 		assertNull(trend(fb, "R1/release-velocity"));
 	}
 
 	@Test
 	public void storyPointsPageInTheSprint() throws Exception {
 		IFactBase fb = run("P2", page("P2"));
-		assertEquals("null null 6.0 5.0 6.25 1 1 null", values(fb, "scrum-2/A/", "team-capacity", "estimated-planned-work",
-				"remaining-planned-work", "velocity", "normalized-velocity", "done-items", "done-user-stories", "computed-focus-factor"));
+		String[] keys = { "team-capacity", "estimated-planned-work", "remaining-planned-work", "velocity", "normalized-velocity",
+				"done-items", "done-user-stories", "computed-focus-factor" };
+		// P2-804's 8 points split by its tasks' estimates: 3d of 4d left
+		assertEquals("null null 6.0 2.0 2.5 0 0 null", values(fb, "scrum-2/A/", keys));
+		assertEquals("null null 5.0 3.0 4.6875 1 1 null", values(fb, "scrum-2/B/", keys));
 		assertEquals("{}", trend(fb, "scrum-2/A-real-progress"));
-		// P2-808's tasks left 3h and 4h: 7h round up to 8 points
-		assertEquals("16.0", values(fb, "", "R1/remaining-release-work"));
-		assertEquals("{2026-12-24 (scrum-2)=16.0, ~ + 1=null, ~ + 2=null, ~ + 3=null, ~ + 4=null, ~ + 5=null, ~ + 6=0.0}",
+		// 8 and 5 points, and P2-809's tasks' 3h and 4h: 7h round up to 8 points
+		assertEquals("21.0", values(fb, "", "R1/remaining-release-work"));
+		assertEquals("{2026-12-24 (scrum-2)=21.0, ~ + 1=null, ~ + 2=null, ~ + 3=null, ~ + 4=null, ~ + 5=null, ~ + 6=null, ~ + 7=0.0}",
 				trend(fb, "R1/release-prediction"));
-		// 16 points at scrum-1's velocity of 8, and at a capacity of 10 days * 0.1 * 8 hours
-		assertEquals("{2026-12-24 (scrum-2)=16.0, ~ + 1=null, ~ + 2=0.0}", trend(fb, "R1/release-velocity"));
-		assertEquals("{2026-12-24 (scrum-2)=16.0, ~ + 1=null, ~ + 2=0.0}", trend(fb, "R1/release-capacity"));
+		// 21 points at scrum-1's velocity of 5 + 3, and at a capacity of 18 days * 0.1 * 8 hours
+		assertEquals("{2026-12-24 (scrum-2)=21.0, ~ + 1=null, ~ + 2=null, ~ + 3=0.0}", trend(fb, "R1/release-velocity"));
+		assertEquals("{2026-12-24 (scrum-2)=21.0, ~ + 1=null, ~ + 2=0.0}", trend(fb, "R1/release-capacity"));
 	}
 }

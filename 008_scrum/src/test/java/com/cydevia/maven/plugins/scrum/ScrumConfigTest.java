@@ -50,8 +50,8 @@ public class ScrumConfigTest {
 	@Test
 	public void pageRules() throws Exception {
 		IScrumConfig config = config(CalculateMojoTest.page("P1")
-				.replace("team-capacity:B=8\n", "").replace("teamQuery:B=assignee.id:asmith\n", "")
-				.replace("teamCapacityFactor=0.4\n", "").replace("parentLinkRoles=parent", "parentLinkRoles=  parent child parent ")
+				.replace("team-capacity:B=8\n", "").replace("teamQuery:B=assignee.id:jdoe\n", "")
+				.replace("teamCapacityFactor=0.3\n", "").replace("parentLinkRoles=parent", "parentLinkRoles=  parent child parent ")
 				.replace("current-sprint=scrum-2", "current-sprint=scrum-1\nreleaseQuery:R2=a=b")
 				.replace("plannedSprintsToRelease:R1=3\n</content>", "current-sprint=scrum-2\nplannedSprintsToRelease:R1=3</content>"));
 		// a repeated key: the last value; a line without its newline is not read; releases in page order
