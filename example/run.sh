@@ -64,7 +64,7 @@ grep -v '^#' "$EXAMPLE/svn/commits" | while read -r rev author date message; do
   svn add -q --force "$SVNWC"
   svn commit -q --username "$author" -m "$message" "$SVNWC"
   [ "$(svnlook youngest "$SVNREPO")" = "$rev" ] || { echo "example/svn/commits: revision $rev out of order" >&2; exit 1; }
-  printf '%s.000000Z' "$date" > "$TARGET/svn.date"
+  date -u -d "$date" +%FT%T.000000Z > "$TARGET/svn.date"
   svnadmin setrevprop "$SVNREPO" -r "$rev" svn:date "$TARGET/svn.date"
 done
 svn log -q "file://$SVNREPO" | grep '^r'
@@ -85,6 +85,48 @@ run_projects com.cydevia.maven:livecmmi-maven-plugin:report
 for page in "$RR"/Groups/G1/P*/reports/html/livecmmi.html; do
   echo "livecmmi report: $page"
   sed -n 's/<\/\?h[12]>//gp' "$page"
+done
+
+# ---- 005 projectscore: the process-audit tool's fact bases (example/processaudit/<project>) placed
+# into the projects' reports folders as that tool would; then the projects' test trends, the group's
+# scores and test coverage, and the pages and the radar chart made from them
+echo ">>> 005 process-audit fact bases into the projects' reports folders"
+for p in P1 P2; do
+  mkdir -p "$RR/Groups/G1/$p/reports/xml/processaudit/project-level"
+  cp "$EXAMPLE/processaudit/$p/"*.xml "$RR/Groups/G1/$p/reports/xml/processaudit/project-level/"
+done
+PROJECTSCORE=com.cydevia.maven:projectscore-maven-plugin:1.0.0-SNAPSHOT
+run_projects "$PROJECTSCORE:calculate"
+run_group "$PROJECTSCORE:aggregate"
+run_projects "$PROJECTSCORE:report"
+run_group "$PROJECTSCORE:reportAggregated"
+# what they wrote: the XML one element a line, the pages' scores (in page order)
+for f in P1/ P2/ ""; do
+  for x in html/qualitycentre-overview.html html/qualitycentre-portlet-inner.html; do
+    test -s "$RR/Groups/G1/${f}reports/$x"
+    echo "--- Groups/G1/${f}reports/$x, scores: $(grep -oE '[[:space:]>][0-9]+%[[:space:]<]' "$RR/Groups/G1/${f}reports/$x" | tr -d ' \t<>' | xargs)"
+  done
+done
+for f in P1/reports/xml/processaudit/project-level/source-check-aggregate-trend.xml P2/reports/xml/processaudit/project-level/source-check-aggregate-trend.xml \
+    reports/xml/processaudit/project-level/score-check.xml reports/xml/processaudit/project-level/source-check-aggregate-trend.xml \
+    reports/charts/score-check-radar.xml; do
+  echo "--- Groups/G1/$f"
+  sed 's/></>\n</g' "$RR/Groups/G1/$f"
+  echo
+done
+
+# ---- 007 repoanalysis: SVN statistics of each project (files, changes, developers), folded into the
+# group with the summed file count, and the group's pie chart of project sizes
+REPOANALYSIS=com.cydevia.maven:repoanalysis-maven-plugin
+run_projects "$REPOANALYSIS:calculate"
+run_group "$REPOANALYSIS:aggregate"
+run_projects "$REPOANALYSIS:report"
+run_group "$REPOANALYSIS:reportAggregated"
+for written in P1/reports/xml/repo-analysis.xml P1/reports/xml/repo-trend.xml P2/reports/xml/repo-analysis.xml \
+    P2/reports/xml/repo-trend.xml reports/xml/repo-analysis.xml reports/charts/repo-statistics-Pie3D.xml; do
+  echo "--- Groups/G1/$written"
+  sed 's/></>\n</g' "$RR/Groups/G1/$written"
+  echo
 done
 
 # ---- 008 scrum: each project's scrum-data as the goal stored it in the last sprint (example/scrum)
