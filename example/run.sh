@@ -115,6 +115,24 @@ for f in P1/reports/xml/processaudit/project-level/source-check-aggregate-trend.
   echo
 done
 
+# ---- 006 trackeranalysis: work item metrics of each project (calculate, report), then of the group
+# (aggregate, reportAggregated); the gauges are configured in the SVN repository's
+# Groups/G1/.cydevia/reports/workitem-metrics.xml, the project pages in workitem-quality-report.xml
+TRACKER=com.cydevia.maven:trackeranalysis-maven-plugin
+run_projects "$TRACKER:calculate" "$TRACKER:report"
+run_group "$TRACKER:aggregate" "$TRACKER:reportAggregated"
+# each fact of a stored work item fact base: its id, its value and its score (category) if any
+for facts in P1/reports P2/reports reports; do
+  echo "--- $facts/xml/workitems-data.xml"
+  tr -d '\n' < "$RR/Groups/G1/$facts/xml/workitems-data.xml" | sed 's#<\(fact\|structure\) #\n#g' | awk -F'"' 'NR > 2 {
+    line = $2
+    if (match($0, /<value[^>]*>[^<]*/)) { v = substr($0, RSTART, RLENGTH); sub(/.*>/, "", v); line = line " = " v }
+    if (match($0, /name="score">[^<]*/)) line = line ", score " substr($0, RSTART + 13, RLENGTH - 13)
+    if (match($0, /name="score-category">[^<]*/)) line = line " (" substr($0, RSTART + 22, RLENGTH - 22) ")"
+    print line }'
+done
+echo "--- the group's radar chart: $(cat "$RR/Groups/G1/reports/charts/workitems-qc-radar.xml")"
+
 # ---- 007 repoanalysis: SVN statistics of each project (files, changes, developers), folded into the
 # group with the summed file count, and the group's pie chart of project sizes
 REPOANALYSIS=com.cydevia.maven:repoanalysis-maven-plugin
