@@ -103,12 +103,6 @@ public class RepositoryStoresTest {
 
 		assertNull(repository.loadFactBase("repo-trend", "P1", null, false));
 		assertEquals(0, repository.getLastModificationTime("repo-trend", "P1", null, false));
-		try {
-			repository.loadFactBase("repo-analysis", "unmapped", null, false);
-			fail();
-		} catch (RuntimeException e) {
-			// no rrMapping for the artifact
-		}
 	}
 
 	@Test

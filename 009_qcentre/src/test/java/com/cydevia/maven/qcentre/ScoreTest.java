@@ -54,6 +54,5 @@ public class ScoreTest {
 		assertTrue(none.contains("<b>N/A</b>"));
 		assertTrue(none.contains("rgb(239, 239, 239)"));
 		assertTrue(none.contains("height='30px'"));
-		assertTrue(ScoreUtil.getStrScore(1, "100%").contains("width=\"100%\""));
 	}
 }

@@ -1,16 +1,10 @@
-// Stand-in for the build platform that hosts the plugins (not served by any registry): gives the
-// running platform, which its host sets.
+// Stand-in for the build platform that hosts the plugins (not served by any registry): outside its
+// host no platform runs, so there is none to give.
 package com.cydevia.platform.core;
 
 public class PlatformContext {
 
-	private static volatile IPlatform platform;
-
 	public static IPlatform getPlatform() {
-		return platform;
-	}
-
-	public static void setPlatform(IPlatform platform) {
-		PlatformContext.platform = platform;
+		return null;
 	}
 }
