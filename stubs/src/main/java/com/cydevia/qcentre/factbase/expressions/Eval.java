@@ -97,7 +97,7 @@ public class Eval {
 	}
 
 	/**
-	 * What "@Math@" calls. Each takes a collection, an array or one value; missing values are
+	 * What "@Math@" calls. It takes a collection, an array or one value; missing values are
 	 * skipped and the others read as doubles.
 	 */
 	public static class MathFunctions {
@@ -122,25 +122,6 @@ public class Eval {
 				sum += value;
 			}
 			return Double.valueOf(sum);
-		}
-
-		/**
-		 * NaN when there is no value.
-		 */
-		public static Number avg(Object values) {
-			return Double.valueOf(sum(values).doubleValue() / doubles(values).length);
-		}
-
-		public static Number min(Object values) {
-			double[] all = doubles(values);
-			Arrays.sort(all);
-			return all.length == 0 ? null : Double.valueOf(all[0]);
-		}
-
-		public static Number max(Object values) {
-			double[] all = doubles(values);
-			Arrays.sort(all);
-			return all.length == 0 ? null : Double.valueOf(all[all.length - 1]);
 		}
 	}
 }
