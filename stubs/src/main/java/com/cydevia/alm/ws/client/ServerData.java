@@ -3,12 +3,14 @@
 // and the work items and revisions indexed for Lucene queries.
 package com.cydevia.alm.ws.client;
 
+import com.cydevia.core.util.xml.DOMHelper;
 import com.cydevia.subterra.base.data.identification.LocalId;
 import com.cydevia.subterra.base.data.identification.ObjectId;
 import com.cydevia.subterra.base.location.ILocation;
 import com.cydevia.subterra.base.location.Location;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -17,8 +19,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.document.Document;
@@ -119,13 +119,12 @@ final class ServerData {
             throw new IOException("no server data folder " + folder);
         }
         Arrays.sort(files);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         for (File file : files) {
-            Element root = factory.newDocumentBuilder().parse(file).getDocumentElement();
+            Element root = DOMHelper.parseDocument(new FileInputStream(file), null).getDocumentElement();
             if (root.hasAttribute("dayHours")) {
                 dayLength = (long) (Double.parseDouble(root.getAttribute("dayHours")) * 3600000L);
             }
-            for (Element e : children(root, null)) {
+            for (Element e : DOMHelper.getContainedElements(root)) {
                 if (e.getTagName().equals("user")) {
                     passwords.put(e.getAttribute("id"), e.getAttribute("password"));
                     userNames.put(e.getAttribute("id"), e.getAttribute("name"));
@@ -133,7 +132,7 @@ final class ServerData {
                     readGroup(e, null);
                 } else if (e.getTagName().equals("enum")) {
                     enumKeys.put(e.getAttribute("id"), e.getAttribute("key"));
-                    enumOptions.computeIfAbsent(e.getAttribute("id"), id -> new ArrayList<Element>()).addAll(children(e, "option"));
+                    enumOptions.computeIfAbsent(e.getAttribute("id"), id -> new ArrayList<Element>()).addAll(DOMHelper.getContainedElements(e, "option"));
                 } else if (e.getTagName().equals("revision")) {
                     revisions.put(e.getAttribute("name"), split(e.getAttribute("items")));
                 }
@@ -174,10 +173,10 @@ final class ServerData {
         }
         group.name = e.hasAttribute("name") ? e.getAttribute("name") : group.name;
         group.location = e.hasAttribute("location") ? e.getAttribute("location") : group.location;
-        for (Element g : children(e, "group")) {
+        for (Element g : DOMHelper.getContainedElements(e, "group")) {
             readGroup(g, group);
         }
-        for (Element p : children(e, "project")) {
+        for (Element p : DOMHelper.getContainedElements(e, "project")) {
             readProject(p, group);
         }
     }
@@ -194,20 +193,20 @@ final class ServerData {
         project.name = e.hasAttribute("name") ? e.getAttribute("name") : project.name;
         project.location = e.hasAttribute("location") ? e.getAttribute("location") : project.location;
         project.users.addAll(split(e.getAttribute("users")));
-        for (Element c : children(e, "category")) {
+        for (Element c : DOMHelper.getContainedElements(e, "category")) {
             project.categories.put(c.getAttribute("id"), c.getAttribute("name"));
         }
-        for (Element t : children(e, "timePoint")) {
+        for (Element t : DOMHelper.getContainedElements(e, "timePoint")) {
             project.timePoints.put(t.getAttribute("id"), t);
         }
-        for (Element w : children(e, "workItem")) {
+        for (Element w : DOMHelper.getContainedElements(e, "workItem")) {
             Item item = new Item();
             item.project = project;
             item.fields.putAll(attributes(w));
             item.id = item.fields.remove("id");
             String since = item.fields.remove("since");
             item.since = since == null ? 0 : Integer.parseInt(since);
-            for (Element c : children(w, null)) {
+            for (Element c : DOMHelper.getContainedElements(w)) {
                 if (c.getTagName().equals("was")) {
                     item.earlier.add(c);
                 } else if (c.getTagName().equals("link")) {
@@ -266,7 +265,7 @@ final class ServerData {
             if (key.equals(e.getValue())) {
                 for (Element option : enumOptions.get(e.getKey())) {
                     if (optionId.equals(option.getAttribute("id"))) {
-                        for (Element p : children(option, "property")) {
+                        for (Element p : DOMHelper.getContainedElements(option, "property")) {
                             if (p.getAttribute("key").equals("standardOptionId")) {
                                 return p.getAttribute("value");
                             }
@@ -323,16 +322,6 @@ final class ServerData {
         for (String part : s.trim().split("\\s+")) {
             if (part.length() > 0) {
                 list.add(part);
-            }
-        }
-        return list;
-    }
-
-    static List<Element> children(Element e, String tag) {
-        List<Element> list = new ArrayList<Element>();
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && (tag == null || tag.equals(((Element) n).getTagName()))) {
-                list.add((Element) n);
             }
         }
         return list;

@@ -14,6 +14,7 @@ import com.cydevia.alm.ws.client.types.tracker.EnumOptionId;
 import com.cydevia.alm.ws.client.types.tracker.LinkedWorkItem;
 import com.cydevia.alm.ws.client.types.tracker.TimePoint;
 import com.cydevia.alm.ws.client.types.tracker.WorkItem;
+import com.cydevia.core.util.xml.DOMHelper;
 import com.cydevia.subterra.base.data.identification.IObjectId;
 
 import java.rmi.RemoteException;
@@ -192,7 +193,7 @@ final class TrackerService implements TrackerWebService {
         for (Element o : all == null ? new ArrayList<Element>() : all) {
             if (control == null || !o.hasAttribute("control") || ServerData.split(o.getAttribute("control")).contains(control)) {
                 List<Property> properties = new ArrayList<Property>();
-                for (Element p : ServerData.children(o, "property")) {
+                for (Element p : DOMHelper.getContainedElements(o, "property")) {
                     properties.add(new Property(p.getAttribute("key"), p.getAttribute("value")));
                 }
                 options.add(new EnumOption(o.getAttribute("id"), o.getAttribute("name"), properties.toArray(new Property[0])));

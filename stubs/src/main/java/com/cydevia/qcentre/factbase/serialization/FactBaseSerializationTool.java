@@ -1,6 +1,7 @@
 // Stand-in for the fact-base library (not served by any registry): fact bases to XML and back.
 package com.cydevia.qcentre.factbase.serialization;
 
+import com.cydevia.core.util.xml.DOMHelper;
 import com.cydevia.qcentre.factbase.IBaseElement;
 import com.cydevia.qcentre.factbase.IFactBase;
 import com.cydevia.qcentre.factbase.ITrendValueFactElement;
@@ -13,12 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * The XML form: a "factbase" element (id, artifactId, tag) holding the root element. Each element
@@ -51,7 +50,7 @@ public class FactBaseSerializationTool {
 	public Document serialize(IFactBase factBase) {
 		Document doc;
 		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc = DOMHelper.createDocument();
 		} catch (ParserConfigurationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -68,10 +67,6 @@ public class FactBaseSerializationTool {
 		if (value != null) {
 			el.setAttribute(name, value);
 		}
-	}
-
-	private static String getAttribute(Element el, String name) {
-		return el.hasAttribute(name) ? el.getAttribute(name) : null;
 	}
 
 	private void write(Element parent, IBaseElement element) {
@@ -130,12 +125,10 @@ public class FactBaseSerializationTool {
 
 	public IFactBase load(Document doc) {
 		Element el = doc.getDocumentElement();
-		IFactBase factBase = FactBaseFactory.getInstance().createFactBase(getAttribute(el, "id"),
-				getAttribute(el, "artifactId"), getAttribute(el, "tag"));
-		for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				read((Element) n, factBase.getRootElement());
-			}
+		IFactBase factBase = FactBaseFactory.getInstance().createFactBase(DOMHelper.getAttributeValue(el, "id"),
+				DOMHelper.getAttributeValue(el, "artifactId"), DOMHelper.getAttributeValue(el, "tag"));
+		for (Element child : DOMHelper.getContainedElements(el)) {
+			read(child, factBase.getRootElement());
 		}
 		return factBase;
 	}
@@ -145,23 +138,19 @@ public class FactBaseSerializationTool {
 	 */
 	private void read(Element el, IBaseElement element) {
 		FactBaseFactory factory = FactBaseFactory.getInstance();
-		for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (!(n instanceof Element)) {
-				continue;
-			}
-			Element child = (Element) n;
+		for (Element child : DOMHelper.getContainedElements(el)) {
 			String name = child.getTagName();
 			if (name.equals("property")) {
-				element.setProperty(getAttribute(child, "name"), readValue(child));
+				element.setProperty(DOMHelper.getAttributeValue(child, "name"), readValue(child));
 			} else if (name.equals("value")) {
 				((IValueFactElement) element).setValue(readValue(child));
 			} else if (name.equals("point")) {
-				((ITrendValueFactElement) element).getTrendValues().put(getAttribute(child, "tag"), readValue(child));
+				((ITrendValueFactElement) element).getTrendValues().put(DOMHelper.getAttributeValue(child, "tag"), readValue(child));
 			} else {
-				String id = getAttribute(child, "id");
-				String provider = getAttribute(child, "provider");
-				String type = getAttribute(child, "type");
-				String tag = getAttribute(child, "tag");
+				String id = DOMHelper.getAttributeValue(child, "id");
+				String provider = DOMHelper.getAttributeValue(child, "provider");
+				String type = DOMHelper.getAttributeValue(child, "type");
+				String tag = DOMHelper.getAttributeValue(child, "tag");
 				read(child, name.equals("trend") ? factory.createTrendValueFactElement(id, provider, type, tag, element)
 						: name.equals("fact") ? factory.createValueFactElement(id, provider, type, tag, element)
 								: factory.createStructureElement(id, provider, type, tag, element));
