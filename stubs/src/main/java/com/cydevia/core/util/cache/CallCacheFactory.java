@@ -71,17 +71,8 @@ public class CallCacheFactory {
 		if (cacheScope == null) {
 			return new HashMap<CallKey, Object>();
 		}
-		Map<Class<?>, Map<CallKey, Object>> scopeCaches = caches.get(cacheScope);
-		if (scopeCaches == null) {
-			scopeCaches = new HashMap<Class<?>, Map<CallKey, Object>>();
-			caches.put(cacheScope, scopeCaches);
-		}
-		Map<CallKey, Object> cache = scopeCaches.get(iface);
-		if (cache == null) {
-			cache = new HashMap<CallKey, Object>();
-			scopeCaches.put(iface, cache);
-		}
-		return cache;
+		return caches.computeIfAbsent(cacheScope, scope -> new HashMap<Class<?>, Map<CallKey, Object>>())
+				.computeIfAbsent(iface, type -> new HashMap<CallKey, Object>());
 	}
 
 	private static Object call(Object target, Method method, Object[] args) throws Throwable {
