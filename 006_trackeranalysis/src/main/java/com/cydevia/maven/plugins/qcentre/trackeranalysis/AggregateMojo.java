@@ -91,7 +91,8 @@ public class AggregateMojo extends AbstractMojo {
             IFactBase factbase = assembler.assemble(IWorkItemsAnalysisConstants.FACTBASE_ID, pgId,
                     DateTagUtils.todayTag());
             // The stored facts of the contained projects and groups are folded into the group's,
-            // each one's Total also kept as an entity; the folded Total becomes their mean.
+            // each one's Total also kept as an entity; the folded Total and each score category
+            // under it become their means.
             Map weights = new HashMap();
             List<String> childIds = new ArrayList<String>();
             for (Project child : projectWebService.getContainedProjects(group.getUri()))
@@ -105,6 +106,14 @@ public class AggregateMojo extends AbstractMojo {
                 SimpleFactBaseAggregator.importEntity(childFactbase.findElement("Total"), factbase.getRootElement());
                 for (IFactElement fact : childFactbase.listFacts())
                     aggregate(fact, factbase, weights);
+                for (IBaseElement category : childFactbase.findElement("Total").getChildren()) {
+                    IBaseElement toCategory = factbase.findElement(category.getId());
+                    if (toCategory == null)
+                        category.clone(factbase.findElement("Total"), null, false);
+                    else
+                        ((IValueFactElement) toCategory).setValue(new Double(getValue(toCategory) + getValue(category)));
+                    increaseWeight(category.getId(), weights);
+                }
             }
             if (factbase.findElement("Total") instanceof IValueFactElement)
                 normalize((IValueFactElement) factbase.findElement("Total"), weights);

@@ -190,6 +190,7 @@ public class TrackerAnalysisMojosTest {
 		assertEquals(value(fb, "RESOLVED-UNRESOLVED.RESOLVED") + value(fb, "RESOLVED-UNRESOLVED.UNRESOLVED"), value(fb, "ALL"), 0);
 		assertEquals(2, fb.find("entity").length);
 		assertEquals((value(p1, "Total") + value(p2, "Total")) / 2, value(fb, "Total"), 1e-9);
+		assertEquals((value(p1, "Planning") + value(p2, "Planning")) / 2, value(fb, "Planning"), 1e-9);
 		assertEquals(value(p1, "STORY-POINTS") + value(p2, "STORY-POINTS"), value(fb, "STORY-POINTS"), 0);
 	}
 
