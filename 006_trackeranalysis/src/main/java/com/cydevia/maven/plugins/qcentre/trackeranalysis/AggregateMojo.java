@@ -92,7 +92,7 @@ public class AggregateMojo extends AbstractMojo {
                     DateTagUtils.todayTag());
             // The stored facts of the contained projects and groups are folded into the group's,
             // each one's Total also kept as an entity; the folded Total and each score category
-            // under it become their means.
+            // under it become their means, without the url that points at a single project.
             Map weights = new HashMap();
             List<String> childIds = new ArrayList<String>();
             for (Project child : projectWebService.getContainedProjects(group.getUri()))
@@ -109,7 +109,7 @@ public class AggregateMojo extends AbstractMojo {
                 for (IBaseElement category : childFactbase.findElement("Total").getChildren()) {
                     IBaseElement toCategory = factbase.findElement(category.getId());
                     if (toCategory == null)
-                        category.clone(factbase.findElement("Total"), null, false);
+                        category.clone(factbase.findElement("Total"), null, false).removeProperty("url");
                     else
                         ((IValueFactElement) toCategory).setValue(new Double(getValue(toCategory) + getValue(category)));
                     increaseWeight(category.getId(), weights);

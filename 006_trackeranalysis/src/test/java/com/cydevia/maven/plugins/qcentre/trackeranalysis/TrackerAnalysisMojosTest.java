@@ -2,6 +2,7 @@ package com.cydevia.maven.plugins.qcentre.trackeranalysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cydevia.alm.ws.client.types.projects.User;
@@ -191,6 +192,7 @@ public class TrackerAnalysisMojosTest {
 		assertEquals(2, fb.find("entity").length);
 		assertEquals((value(p1, "Total") + value(p2, "Total")) / 2, value(fb, "Total"), 1e-9);
 		assertEquals((value(p1, "Planning") + value(p2, "Planning")) / 2, value(fb, "Planning"), 1e-9);
+		assertNull(fb.findElement("Planning").getPropertyValue("url"));
 		assertEquals(value(p1, "STORY-POINTS") + value(p2, "STORY-POINTS"), value(fb, "STORY-POINTS"), 0);
 	}
 
