@@ -21,7 +21,7 @@ public class PropertyHelper {
 	public static String getProperty(MavenSession session, String name, boolean searchCydeviaProperties) {
 		String result = session.getExecutionProperties().getProperty(name);
 		if(searchCydeviaProperties && result==null) {
-			// An unreadable or missing file skips straight to the system property lookup.
+			// An unset list, or an unreadable or missing file, skips straight to the system property lookup.
 			try {
 				Properties props = loadPropertiesFiles(getProperty(session, "cydevia.build.calc.support.3"));
 				result = props.getProperty(name);
@@ -37,6 +37,9 @@ public class PropertyHelper {
 	// loads and merges the properties files given as a newline-separated list of paths
 	private static Properties loadPropertiesFiles(String filesList) throws IOException {
 		Properties result = new Properties();
+		if(filesList==null) {
+			return result;
+		}
 		// Files are loaded into one Properties, so for a repeated key the later file wins.
 		for(String filePath: filesList.split("\n")) {
 			InputStream is = new FileInputStream(filePath);

@@ -92,14 +92,16 @@ public class ReportsRepository {
 
 	/**
 	 * The artifact's own project_id entry is tried first. Otherwise the "project:g:a" entry gives
-	 * an owning "groupId:artifactId" selector, whose project_id is used.
+	 * an owning "groupId:artifactId" selector, whose project_id is used. Without either, null.
 	 */
 	public static String getProjectId(MavenSession session, String groupId, String artifactId) throws IOException {
 		String projectId = getProjectIdForArtifact(session, groupId, artifactId);
 		if (projectId==null) {
 			String selectorStr = getProjectArtifactSelector(session, groupId, artifactId);
-			BuildArtifactSelector selector = new BuildArtifactSelector(selectorStr);
-			projectId = getProjectIdForArtifact(session, selector.getGroupId(), selector.getArtifactId());
+			if (selectorStr!=null) {
+				BuildArtifactSelector selector = new BuildArtifactSelector(selectorStr);
+				projectId = getProjectIdForArtifact(session, selector.getGroupId(), selector.getArtifactId());
+			}
 		}
 		System.out.println("Project id for artifact "+groupId+":"+artifactId+" is "+projectId);
 		return projectId;

@@ -2,12 +2,17 @@ package com.cydevia.maven.builder;
 
 import com.cydevia.subterra.base.location.ILocation;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.maven.execution.MavenSession;
 import org.tigris.subversion.javahl.SVNClient;
 import org.tigris.subversion.javahl.SVNClientInterface;
 import org.tmatesoft.svn.core.SVNDirEntry;
+import org.tmatesoft.svn.core.SVNErrorCode;
 import org.tmatesoft.svn.core.SVNErrorMessage;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNURL;
@@ -126,7 +131,14 @@ public class SVNClientHelper {
 			
 			@Override
 			public TrustManager getTrustManager(SVNURL url) throws SVNException {
-				return null;
+				// the JVM's default trust store decides which server certificates are accepted
+				try {
+					TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					factory.init((KeyStore) null);
+					return factory.getTrustManagers()[0];
+				} catch (GeneralSecurityException e) {
+					throw new SVNException(SVNErrorMessage.create(SVNErrorCode.IO_ERROR, e.getMessage()), e);
+				}
 			}
 		};
 		repository.setAuthenticationManager(authManager);
