@@ -10,6 +10,8 @@ import com.cydevia.subterra.base.location.ILocation;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.util.Properties;
 
@@ -92,12 +94,17 @@ public class LiveCMMIPlatformAwareReport extends AbstractMojo {
                 throw new MojoFailureException("Could not load Velocity Macro: cmmi.vm");
             }
             final StringBuffer vmTemplate = new StringBuffer();
-            byte[] bytes = new byte[1024];
-            int readBytes;
-            // Reads the whole template into memory in 1024-byte chunks until the end of the
-            // stream.
-            while ((readBytes = cmmiVM.read(bytes)) > 0) {
-                vmTemplate.append(new String(bytes, 0, readBytes));
+            final Reader reader = new InputStreamReader(cmmiVM, "UTF-8");
+            char[] chars = new char[1024];
+            int readChars;
+            // Reads the whole UTF-8 template into memory in 1024-character chunks until the end
+            // of the stream.
+            try {
+                while ((readChars = reader.read(chars)) > 0) {
+                    vmTemplate.append(chars, 0, readChars);
+                }
+            } finally {
+                reader.close();
             }
             
             Properties props = new Properties();

@@ -41,8 +41,8 @@ public class PPQA_ObjectivelyEvaluateProcessesAndWorkProducts extends AbstractGo
 		}
 
 		/**
-		 * Each of the two checks adds one to rating and always adds a note. One or two checks met
-		 * both give "PI" and only zero gives "NI", so this practice never reaches "LI" or "FI".
+		 * Each of the two checks adds one to rating and always adds a note. One check met gives
+		 * "PI", both give "LI" and none gives "NI", so this practice never reaches "FI".
 		 */
 		public String getInternalValue() {
 			int evs = myReport.calculateQuery("type:workProductEvaluation");
@@ -67,7 +67,7 @@ public class PPQA_ObjectivelyEvaluateProcessesAndWorkProducts extends AbstractGo
 			case 1:
 				return "PI";
 			case 2:
-				return "PI";
+				return "LI";
 			default:
 				return "NI";
 			}

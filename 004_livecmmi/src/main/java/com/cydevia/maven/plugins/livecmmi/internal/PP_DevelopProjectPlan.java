@@ -187,9 +187,8 @@ public class PP_DevelopProjectPlan extends AbstractGoal {
             final int all = myReport.calculateQuery(null);
             final int quoter = all * 25;
             final int tasks = myReport.calculateQuery("HAS_VALUE:initialEstimate") * 100;		
-			// When all is 0, both sides are 0 and no comparison holds, so the rating falls through
-			// to FI.
-			if (tasks < quoter) {
+			// A project without work items has no estimations, so it is rated NI.
+			if (all == 0 || tasks < quoter) {
 				myNotes.add(new INote.NOTIMPL("Too few estimations are set - use field 'Initial Estimate' to set estimations"));
 				return "NI";
 			}

@@ -75,7 +75,7 @@ public List getPractices() {
 
         // Counts work items of the seven supplier agreement types. GP2_4 queries the same type
         // list with an assignee filter added, so change the two together.
-        int tasks = myReport.calculateQuery("(type:acquisistionTypes OR type:suppliers OR type:supplierAgreement OR type:reviewCOTS OR type:executeSupplierAgreement OR type:acceptAcquiredProduct OR type:transitionProducts)");
+        int tasks = myReport.calculateQuery("(type:acquisitionTypes OR type:suppliers OR type:supplierAgreement OR type:reviewCOTS OR type:executeSupplierAgreement OR type:acceptAcquiredProduct OR type:transitionProducts)");
 
         // Any single matching item is enough for "LI"; zero gives "PI", not "NI".
         if (tasks > 0) {
@@ -117,7 +117,7 @@ public List getPractices() {
 
                String result;
                // Counts only items of those types whose assignee is set; one such item gives "LI".
-               int tasks = myReport.calculateQuery("(type:acquisistionTypes OR type:suppliers OR type:supplierAgreement OR type:reviewCOTS OR type:executeSupplierAgreement OR type:acceptAcquiredProduct OR type:transitionProducts) AND HAS_VALUE:assignee.id");
+               int tasks = myReport.calculateQuery("(type:acquisitionTypes OR type:suppliers OR type:supplierAgreement OR type:reviewCOTS OR type:executeSupplierAgreement OR type:acceptAcquiredProduct OR type:transitionProducts) AND HAS_VALUE:assignee.id");
                if ( tasks > 0 ) {
             		myNotes.add (new INote.IMPL("Assignees are defined"));
             		result = "LI";

@@ -116,8 +116,8 @@ public class CMMIReportTest {
 
     @Test
     public void reportAveragesItsAreasOverTheProjectsItems() throws Exception {
-        assertEquals("29 [11, 20, 41, 10, 44, 23, 53]", values(report(q -> 0, 0, 0)));
-        assertEquals("70 [75, 75, 62, 80, 72, 56, 69]", values(report(q -> 10, 1, 1, "task", "noncompliance")));
+        assertEquals("28 [11, 16, 41, 10, 44, 23, 53]", values(report(q -> 0, 0, 0)));
+        assertEquals("72 [75, 75, 62, 80, 72, 68, 69]", values(report(q -> 10, 1, 1, "task", "noncompliance")));
         CMMIReport failing = report(q -> -1, 1, 1);
         assertEquals(0, failing.getWorkItemsCount());
         assertEquals("NI", practice(failing, 0, 0, 2).getValue());
