@@ -373,7 +373,10 @@ public class AggregateMojo extends AbstractMojo {
 
         try {
         	factBaseRepository.storeFactBase(factBase,false, false);
-        } catch(IOException e) {}
+        } catch(IOException e) {
+        	// rethrown, so the execute's catch logs it and no trend is built from unstored data
+        	throw new RuntimeException(e);
+        }
         
         TestDataAssembler.createTestTrend(artifactId);
     }

@@ -36,10 +36,10 @@ public class TestDataAssembler {
 	public static IFactBase createTestTrend(String artifactId) {
         IFactBase trend = null;
 		try {
-			// An IOException is ignored, so a trend that cannot be read is handled like a missing
-			// one and a new one is created.
+			// A trend that cannot be read fails the update, so that no new one is stored over it.
 			trend = FactBaseRepository.getFactBaseRepository().loadFactBase(SOURCE_CHECK_AGGREGATE_TREND, artifactId, null, false);
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}	
 		if (trend == null) {
 			trend = FactBaseFactory.getInstance().createFactBase(SOURCE_CHECK_AGGREGATE_TREND, artifactId,

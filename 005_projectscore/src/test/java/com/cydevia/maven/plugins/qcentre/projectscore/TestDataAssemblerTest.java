@@ -2,12 +2,20 @@ package com.cydevia.maven.plugins.qcentre.projectscore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cydevia.maven.plugins.qcentre.projectscore.TestDataAssembler.TestCoverage;
 import com.cydevia.maven.plugins.qcentre.projectscore.TestDataAssembler.TestRatio;
 import com.cydevia.qcentre.factbase.IFactBase;
 import com.cydevia.qcentre.factbase.IValueFactElement;
 import com.cydevia.qcentre.factbase.assemble.FactBaseFactory;
+import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
+import com.cydevia.qcentre.factbase.serialization.IFactBaseRepository;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -46,5 +54,26 @@ public class TestDataAssemblerTest {
 		TestRatio ratio = TestRatio.parse(element("2026-11-20", "testsCount", "240", "errorsCount", "3", "failuresCount", "9"));
 		assertEquals(95.0, ratio.getSuccessRatio(), 1e-9);
 		assertTrue(Double.isNaN(TestRatio.parse(element("2026-11-20", "errorsCount", "1")).getSuccessRatio()));
+	}
+
+	@Test
+	public void aTrendThatFailsToLoadIsNotStoredOver() {
+		final List<String> calls = new ArrayList<String>();
+		FactBaseRepository.init((IFactBaseRepository) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IFactBaseRepository.class}, (proxy, m, args) -> {
+					calls.add(m.getName());
+					if (m.getName().equals("loadFactBase")) {
+						throw new IOException("unreadable");
+					}
+					return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				}));
+		try {
+			TestDataAssembler.createTestTrend("P1");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("[loadFactBase]", calls.toString());
+		} finally {
+			FactBaseRepository.init(null);
+		}
 	}
 }
