@@ -150,4 +150,10 @@ public class CalculateMojoTest {
 		assertEquals("{2026-12-24 (scrum-2)=21.0, ~ + 1=null, ~ + 2=null, ~ + 3=0.0}", trend(fb, "R1/release-velocity"));
 		assertEquals("{2026-12-24 (scrum-2)=21.0, ~ + 1=null, ~ + 2=0.0}", trend(fb, "R1/release-capacity"));
 	}
+
+	@Test(timeout = 60000)
+	public void releaseWithoutCapacityIsNotPredicted() throws Exception {
+		IFactBase fb = run("P1", page("P1").replace("teamCapacityFactor=0.3", "teamCapacityFactor=0"));
+		assertEquals("{2026-12-24 (scrum-2)=5.875}", trend(fb, "R1/release-capacity"));
+	}
 }

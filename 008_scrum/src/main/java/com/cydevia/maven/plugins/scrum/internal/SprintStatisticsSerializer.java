@@ -328,8 +328,8 @@ public class SprintStatisticsSerializer implements ISprintStatisticsSerializer {
 		final Map<String, Number> trend = scrumFactBase.getReleaseTrend(release, factName,
 				label, true);
 		// For example, 45 remaining at 20 per sprint gives 3: "~ + 1" and "~ + 2" hold null as
-		// gaps, and "~ + 3" holds 0.
-		final int sprintsToRelease = (int) Math.ceil(lastReal.work / value);
+		// gaps, and "~ + 3" holds 0. A value of 0 never finishes the release: nothing is predicted.
+		final int sprintsToRelease = value > 0 ? (int) Math.ceil(lastReal.work / value) : 0;
 		trend.put(lastReal.key, lastReal.work);
 		if (sprintsToRelease > 0) {
 			for (int j = 1; j < sprintsToRelease; j++) {
