@@ -2,12 +2,13 @@ package com.cydevia.maven.qcentre.report.scoreboard;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class HTMLUtility {
 
 	/**
-	 * Reads the default stylesheet from the classpath, decoding each 2048-byte block with the
-	 * platform default charset. A missing resource throws IllegalArgumentException.
+	 * Reads the default stylesheet from the classpath, decoding it with the platform default
+	 * charset. A missing resource throws IllegalArgumentException.
 	 */
 	public static String getCssAsStrream() throws IOException {
 		StringBuffer buf = new StringBuffer();
@@ -22,11 +23,11 @@ public class HTMLUtility {
 			}
 
 			final int DATA_BLOCK_SIZE = 2048;
-			byte[] b = new byte[DATA_BLOCK_SIZE];
+			char[] b = new char[DATA_BLOCK_SIZE];
 			int n;
-			while ((n = in.read(b, 0, DATA_BLOCK_SIZE)) != -1) {
-				String tmp = new String(b, 0, n);
-				buf.append(tmp);
+			InputStreamReader reader = new InputStreamReader(in);
+			while ((n = reader.read(b, 0, DATA_BLOCK_SIZE)) != -1) {
+				buf.append(b, 0, n);
 			}
 
 		} finally {

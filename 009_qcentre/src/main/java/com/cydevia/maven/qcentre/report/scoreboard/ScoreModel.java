@@ -52,8 +52,8 @@ public class ScoreModel {
         if (Double.isInfinite(val) || Double.isNaN(val)) {
             return val;
         }
-        // Rounds half-up to two decimals, so 0.126 gives 0.13.
-        return new BigDecimal(val).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // Rounds the decimal form half-up to two decimals, so 0.126 gives 0.13 and 1.005 gives 1.01.
+        return BigDecimal.valueOf(val).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public IValueFactElement getTotalElement() {

@@ -4,6 +4,8 @@ import com.cydevia.maven.qcentre.gauges.values.IDistributionValue;
 import com.cydevia.maven.qcentre.gauges.values.INumberValue;
 import com.cydevia.maven.qcentre.gauges.values.IValue;
 
+import java.math.BigDecimal;
+
 /**
  * Two-entry distribution, "pos" then "neg", built from a fraction in 0..1 and its complement.
  */
@@ -37,10 +39,10 @@ public class PercentValue extends Distribution {
 	}
 
 	/**
-	 * Truncates toward zero, e.g. 0.456 gives 45.
+	 * Truncates the decimal form toward zero, e.g. 0.456 gives 45 and 0.29 gives 29.
 	 */
 	public int getPercent() {
-		return (int)(getNumberValue() * 100);
+		return BigDecimal.valueOf(getNumberValue()).movePointRight(2).intValue();
 	}
 	
 	public IDistributionValue getPositivePercent() {
@@ -58,7 +60,7 @@ public class PercentValue extends Distribution {
 	public String getAsString() {
 		IDistributionValue[] values = getValues();
 		double positiveValue = ((INumberValue)(values[0].getValue())).getNumberValue();
-		int pos = (int)( positiveValue * 100);
+		int pos = BigDecimal.valueOf(positiveValue).movePointRight(2).intValue();
 		int neg = 100-pos;
 		return "[" + pos + ";" + neg + "]";
 	}
