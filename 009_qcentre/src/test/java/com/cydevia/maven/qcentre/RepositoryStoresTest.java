@@ -12,6 +12,7 @@ import com.cydevia.maven.qcentre.collectionstore.CollectionsStore;
 import com.cydevia.maven.qcentre.collectionstore.ICollectionValue;
 import com.cydevia.maven.qcentre.factbase.serializers.WSTypesSerializer;
 import com.cydevia.maven.qcentre.internal.RRFactBaseRepository;
+import com.cydevia.maven.qcentre.report.scoreboard.CopyResource;
 import com.cydevia.maven.qcentre.util.ReportParseException;
 import com.cydevia.maven.qcentre.util.ReportUtils;
 import com.cydevia.qcentre.factbase.IFactBase;
@@ -22,10 +23,15 @@ import com.cydevia.subterra.base.SubterraURI;
 import com.cydevia.subterra.base.location.ILocation;
 import com.cydevia.subterra.base.location.Location;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -127,6 +133,29 @@ public class RepositoryStoresTest {
 		assertEquals("parent", value.getExtraData().getAttribute("role"));
 		assertEquals(uri, read.get(0).toString());
 		assertNull(CollectionsStore.getInstance().read(session, "WorkItem", "missing", repoPath, read));
+		try {
+			CollectionsStore.getInstance().store(session, new CollectionValue("WorkItem", "bad", Arrays.asList("P1-1"), null), repoPath);
+			fail();
+		} catch (ClassCastException e) {
+			// an item that is no URI
+		}
+	}
+
+	@Test
+	public void reportResourcesAreCopiedIntoTheirFolders() throws Exception {
+		// CopyResource loaded anew, where each resource holds its own classpath name.
+		ClassLoader loader = new URLClassLoader(new URL[] { CopyResource.class.getProtectionDomain().getCodeSource().getLocation() }, null) {
+			public InputStream getResourceAsStream(String name) {
+				return new ByteArrayInputStream(name.getBytes());
+			}
+		};
+		File out = tmp.newFolder("resources");
+		loader.loadClass(CopyResource.class.getName()).getMethod("copy", File.class).invoke(null, out);
+		assertEquals("cydevia/ria/css/processaudit.css", new String(Files.readAllBytes(new File(out, "css/processaudit.css").toPath())));
+		assertEquals("com/cydevia/maven/qcentre/report/scoreboard/control/help.gif",
+				new String(Files.readAllBytes(new File(out, "images/control/help.gif").toPath())));
+		assertTrue(new File(out, "Charts/FC_2_3_Radar.swf").isFile());
+		assertTrue(new File(out, "js/toggle.js").isFile());
 	}
 
 	@Test

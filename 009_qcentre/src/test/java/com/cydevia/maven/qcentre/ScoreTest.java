@@ -3,10 +3,14 @@ package com.cydevia.maven.qcentre;
 import static org.junit.Assert.*;
 
 import com.cydevia.maven.qcentre.report.scoreboard.ScoreModel;
+import com.cydevia.maven.qcentre.report.scoreboard.ScorePortletPart;
 import com.cydevia.maven.qcentre.report.scoreboard.ScoreUtil;
 import com.cydevia.qcentre.factbase.IFactBase;
 import com.cydevia.qcentre.factbase.IValueFactElement;
 import com.cydevia.qcentre.factbase.assemble.FactBaseFactory;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -40,6 +44,9 @@ public class ScoreTest {
 		ScoreModel none = new ScoreModel(fb, "Missing");
 		assertTrue(Double.isNaN(none.getTotalScore()));
 		assertTrue(none.getReportValueFacts().isEmpty());
+		StringWriter page = new StringWriter();
+		new ScorePortletPart(none, false).execute(new PrintWriter(page));
+		assertFalse(page.toString().contains("class=\"report\""));
 	}
 
 	@Test

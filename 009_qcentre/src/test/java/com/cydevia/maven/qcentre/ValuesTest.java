@@ -2,12 +2,16 @@ package com.cydevia.maven.qcentre;
 
 import static org.junit.Assert.*;
 
+import com.cydevia.maven.qcentre.factbase.renderers.DistributionFormatter;
 import com.cydevia.maven.qcentre.gauges.values.IDistributionValue;
 import com.cydevia.maven.qcentre.gauges.values.IValueMetaData;
 import com.cydevia.maven.qcentre.gauges.values.impl.Distribution;
 import com.cydevia.maven.qcentre.gauges.values.impl.DistributionValueMetaData;
 import com.cydevia.maven.qcentre.gauges.values.impl.PercentValue;
 import com.cydevia.maven.qcentre.gauges.values.impl.ValueMetaData;
+import com.cydevia.qcentre.factbase.IFactBase;
+import com.cydevia.qcentre.factbase.IValueFactElement;
+import com.cydevia.qcentre.factbase.assemble.FactBaseFactory;
 
 import java.util.Collections;
 
@@ -35,6 +39,10 @@ public class ValuesTest {
 		assertSame(distribution.getValues()[1], distribution.getValue("b"));
 		assertNull(distribution.getValue("d"));
 		assertFalse(distribution.isEmpty());
+		Distribution same = Distribution.createIntDistribution(new String[] { "a", "b", "c" }, new int[] { 1, 1, 1 });
+		assertEquals(same, distribution);
+		assertEquals(same.hashCode(), distribution.hashCode());
+		assertFalse(same.equals(Distribution.createIntDistribution(new String[] { "a", "b", "c" }, new int[] { 1, 2, 1 })));
 
 		Distribution zeros = Distribution.createIntDistribution(0, 0);
 		assertShares(zeros, new int[] { 0, 0 }, new int[] { 0, 0 });
@@ -51,6 +59,21 @@ public class ValuesTest {
 		assertEquals(0.456, percent.getScore(), 0);
 		assertEquals("Planning", percent.getScoreCategory());
 		assertFalse(new PercentValue(0.5).hasScore());
+		assertEquals(new PercentValue(0.456), percent);
+	}
+
+	@Test
+	public void distributionBarEscapesLabelsAndLinks() {
+		FactBaseFactory factory = FactBaseFactory.getInstance();
+		IFactBase fb = factory.createFactBase("workitems-data", "P1", "2024-05-02");
+		IValueFactElement types = factory.createValueFactElement("Types", "Test", "Types", fb.getTag(), fb.getRootElement());
+		IValueFactElement open = factory.createValueFactElement("open", "Test", "Type", fb.getTag(), types);
+		open.setValue(new Integer(2));
+		open.setProperty("label", "\"Open\" <b>");
+		open.setProperty("url", "/items?q='a'&b");
+		String bar = new DistributionFormatter().getHTMLContentLabel(types);
+		assertTrue(bar, bar.contains("<td title=\"&quot;Open&quot; &lt;b&gt;\" "));
+		assertTrue(bar, bar.contains("href='/items?q=&#39;a&#39;&amp;b'>2</a>"));
 	}
 
 	@Test

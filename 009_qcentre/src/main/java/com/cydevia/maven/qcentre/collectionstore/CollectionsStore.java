@@ -115,7 +115,7 @@ public class CollectionsStore
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw e;
         }
         finally
         {

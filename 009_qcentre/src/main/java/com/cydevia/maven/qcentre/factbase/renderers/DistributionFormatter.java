@@ -1,6 +1,7 @@
 package com.cydevia.maven.qcentre.factbase.renderers;
 
 import com.cydevia.core.util.RangeColorer;
+import com.cydevia.maven.qcentre.report.scoreboard.GroupEntitiesQualityPart;
 import com.cydevia.qcentre.factbase.IBaseElement;
 import com.cydevia.qcentre.factbase.IValueFactElement;
 import com.cydevia.qcentre.factbase.tools.render.BasicElementRenderer;
@@ -57,11 +58,11 @@ public class DistributionFormatter extends BasicElementRenderer
                     String toolTip = elRenderer.getPlainTextHeaderLabel(children[i]);
                     if (link != null)
                     {
-                        text = "<a target='_top' href='" + link + "'>" + text + "</a>";
+                        text = "<a target='_top' href='" + GroupEntitiesQualityPart.escapeHtml(link) + "'>" + text + "</a>";
                     }
                     // The width is the truncated percent, so values 1, 1, 1 give 33% each and sum
                     // to 99%.
-                    stringBuffer.append("<td title=\"" + toolTip
+                    stringBuffer.append("<td title=\"" + GroupEntitiesQualityPart.escapeHtml(toolTip)
                                     + "\" class=\"distribution_bar_td\" style=\"width:" + ((int) percent) + "%;background:"
                                     + color + ";\">");
                     stringBuffer.append(text);

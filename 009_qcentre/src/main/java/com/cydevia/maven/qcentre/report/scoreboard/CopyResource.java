@@ -121,10 +121,11 @@ public class CopyResource {
 	}
 
 	/**
-	 * Names without a leading slash resolve relative to this class's package, and names starting
-	 * with "/" resolve from the classpath root. The target directory is created, and any existing
-	 * file of that name is overwritten. A missing resource throws IllegalArgumentException before
-	 * any output file is opened. Errors on close are ignored.
+	 * Names without a leading slash resolve relative to this class's package and keep their
+	 * sub-folders under the target directory; names starting with "/" resolve from the classpath
+	 * root and land there by their file name alone. The target folders are created, and any
+	 * existing file of that name is overwritten. A missing resource throws
+	 * IllegalArgumentException before any output file is opened. Errors on close are ignored.
 	 */
 	private static void copyResourceFromJar(String resourceName, File directory)
 			throws IOException {
@@ -143,7 +144,10 @@ public class CopyResource {
 						+ " does not exist in this package.");
 			}
 
-			out = new FileOutputStream(new File(directory, resourceName));
+			File outFile = new File(directory, resourceName.startsWith("/")
+					? resourceName.substring(resourceName.lastIndexOf('/') + 1) : resourceName);
+			outFile.getParentFile().mkdirs();
+			out = new FileOutputStream(outFile);
 			while ((n = in.read(buf, 0, buf.length)) != -1) {
 				out.write(buf, 0, n);
 			}

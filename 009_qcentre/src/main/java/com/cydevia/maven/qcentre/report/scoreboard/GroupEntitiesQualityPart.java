@@ -265,7 +265,7 @@ public class GroupEntitiesQualityPart implements IViewPart  //NOSONAR
 	 * A null input becomes the text "null". Escaping these five characters makes the text usable
 	 * both in element content and in quoted attributes.
 	 */
-	private static String escapeHtml(String text) {
+	public static String escapeHtml(String text) {
 		String s = String.valueOf(text);
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {

@@ -80,8 +80,11 @@ public class ScorePortletPart implements IViewPart {
 
     protected List getReports() {
         List rightList = new ArrayList();
-        // Only the total element is listed. Its children become the indented rule rows.
-        rightList.add(scoreRuleHelper.getTotalElement());
+        // Only the total element is listed, when there is one. Its children become the indented
+        // rule rows.
+        if (scoreRuleHelper.getTotalElement() != null) {
+            rightList.add(scoreRuleHelper.getTotalElement());
+        }
         return rightList;
     }
 
@@ -131,7 +134,7 @@ public class ScorePortletPart implements IViewPart {
             // If a rule's renderer gives no URL, the title is shown as plain text instead of a
             // link.
             if (url != null) {
-                link = "<a href=\"" + url + "\" target=\"_top\">" + ruleTitle + "</a>"; //$NON-NLS-1$ //$NON-NLS-2$
+                link = "<a href=\"" + GroupEntitiesQualityPart.escapeHtml(url) + "\" target=\"_top\">" + ruleTitle + "</a>"; //$NON-NLS-1$ //$NON-NLS-2$
             } else {
                 link = ruleTitle;
             }

@@ -7,6 +7,7 @@ import com.cydevia.maven.qcentre.gauges.values.INumberValue;
 import com.cydevia.maven.qcentre.gauges.values.IValue;
 import com.cydevia.maven.qcentre.gauges.values.IValueMetaData;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -108,11 +109,11 @@ public class Distribution extends AbstractValue implements IDistribution {
 			return false;
 		}
 		Distribution other = (Distribution) obj;
-		return other.getValues().equals(distributionValues);
+		return Arrays.equals(other.getValues(), distributionValues);
 	}
 
 	public int hashCode() {
-		return distributionValues.hashCode();
+		return Arrays.hashCode(distributionValues);
 	}
 
 	public IDistributionValue[] getValues() {

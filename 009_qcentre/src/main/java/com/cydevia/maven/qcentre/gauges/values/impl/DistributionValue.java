@@ -3,6 +3,8 @@ package com.cydevia.maven.qcentre.gauges.values.impl;
 import com.cydevia.maven.qcentre.gauges.values.IDistributionValue;
 import com.cydevia.maven.qcentre.gauges.values.IValue;
 
+import java.util.Objects;
+
 /**
  * The percents and index stay 0 until a Distribution constructor sets them.
  */
@@ -68,6 +70,18 @@ public class DistributionValue extends AbstractValue implements IDistributionVal
 
 	public void setIndex(int index) {
 		this.index = index;
+	}
+
+	/**
+	 * Two entries are equal when their values and keys are, whatever their percents and index.
+	 */
+	public boolean equals(Object obj) {
+		return obj instanceof DistributionValue && Objects.equals(((DistributionValue) obj).value, value)
+				&& Objects.equals(((DistributionValue) obj).key, key);
+	}
+
+	public int hashCode() {
+		return Objects.hash(value, key);
 	}
 	
 }

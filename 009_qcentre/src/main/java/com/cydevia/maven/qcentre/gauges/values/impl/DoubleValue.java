@@ -18,4 +18,12 @@ public class DoubleValue extends AbstractValue implements INumberValue {
 	public String getAsString() {
 		return Double.toString(value);
 	}
+
+	public boolean equals(Object obj) {
+		return obj instanceof DoubleValue && Double.compare(((DoubleValue) obj).value, value) == 0;
+	}
+
+	public int hashCode() {
+		return Double.valueOf(value).hashCode();
+	}
 }
