@@ -2,16 +2,28 @@ package com.cydevia.maven.plugins.qcentre.trackeranalysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cydevia.alm.ws.client.tracker.TrackerWebService;
 import com.cydevia.alm.ws.client.types.projects.User;
+import com.cydevia.alm.ws.client.types.tracker.EnumOptionId;
+import com.cydevia.alm.ws.client.types.tracker.LinkedWorkItem;
+import com.cydevia.alm.ws.client.types.tracker.WorkItem;
 import com.cydevia.core.util.xml.DOMHelper;
+import com.cydevia.maven.builder.SVNClientHelper;
 import com.cydevia.maven.builder.WSClientHelper;
 import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.DistributionGaugeCreator;
+import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.EstimateAccuracyGauge;
 import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.GaugeContext;
 import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.GaugeEval;
 import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.MostAssignedToIndividualGauge;
+import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.Traceability;
+import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.TraceabilityCache;
+import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.WorkItemsGaugeContext;
+import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.WorkItemsPlanningAccuracyGauge;
+import com.cydevia.maven.qcentre.MetricsException;
 import com.cydevia.maven.qcentre.gauges.IGaugeContext;
 import com.cydevia.maven.qcentre.gauges.IPathValueGauge;
 import com.cydevia.maven.qcentre.gauges.IValueGauge;
@@ -24,18 +36,21 @@ import com.cydevia.maven.qcentre.gauges.values.impl.DistributionValueMetaData;
 import com.cydevia.maven.qcentre.gauges.values.impl.DoubleValue;
 import com.cydevia.maven.qcentre.gauges.values.impl.IntValue;
 import com.cydevia.maven.qcentre.gauges.values.impl.QueryValueMetaData;
+import com.cydevia.maven.qcentre.util.QueryUtils;
 import com.cydevia.qcentre.factbase.IFactBase;
 import com.cydevia.qcentre.factbase.ITrendValueFactElement;
 import com.cydevia.qcentre.factbase.IValueFactElement;
 import com.cydevia.qcentre.factbase.assemble.FactBaseFactory;
 import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
 import com.cydevia.qcentre.factbase.tools.DateTagUtils;
+import com.cydevia.subterra.base.SubterraURI;
 import com.cydevia.subterra.base.location.ILocation;
 import com.cydevia.subterra.base.location.Location;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,6 +58,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -303,5 +319,48 @@ public class TrackerAnalysisMojosTest {
 				+ "<score category='Mix'><expression>${none}</expression></score></value></entry>")).gaugeValue(p1, null);
 		assertTrue(failedEnum.hasScore());
 		assertTrue(Double.isNaN(failedEnum.getScore()));
+	}
+
+	@Test
+	public void traceabilityFollowsOnlyLinksWhoseRoleMatchesAndNoneWithoutLinks() throws Exception {
+		WSClientHelper.IWSClient ws = WSClientHelper.createCachingWSClient(session, true);
+		TraceabilityCache cache = TraceabilityCache.getInstance(new GaugeContext(ws));
+		String objects = "subterra:data-service:objects:P1/{WorkItem}";
+		// a link with no role is not followed, and with no links element no link is
+		WorkItem item = new WorkItem(objects + "P1-2", false);
+		item.setLinkedWorkItems(new LinkedWorkItem[] {new LinkedWorkItem(null, objects + "P1-3"),
+				new LinkedWorkItem(new EnumOptionId("parent"), objects + "P1-1")});
+		WorkItem[] next = new Traceability(ws, cache, entry("<value><links><link id='parent'/></links></value>")).getNextLevel(item);
+		assertEquals(1, next.length);
+		assertEquals(objects + "P1-1", next[0].getUri());
+		assertEquals(0, new Traceability(ws, cache, entry("<value><coverageQuery>x</coverageQuery></value>")).getNextLevel(item).length);
+	}
+
+	@Test
+	public void estimatesComeWithoutAContextAndStayWhenTheServerAnswersNoItems() throws Exception {
+		final WSClientHelper.IWSClient ws = WSClientHelper.createCachingWSClient(session, true);
+		String stored = "Groups/G1/P1/.reports/xml/collections/WorkItem-ESTIMATES.xml";
+		new File(rr, stored).delete();
+		new EstimateAccuracyGauge(session, ws).gaugeValue("P1", null);
+		String totals = read(stored);
+		assertTrue(totals, totals.contains("initialEstimate=\"" + 25 * 3600000L + "\""));
+		// from the stored totals on, still with no context
+		new EstimateAccuracyGauge(session, ws).gaugeValue("P1", null);
+		assertEquals(totals, read(stored));
+
+		// incrementally, every item changed, from a server that answers no items for them
+		final TrackerWebService tracker = ws.getTrackerService();
+		final ClassLoader loader = getClass().getClassLoader();
+		WSClientHelper.IWSClient nulls = (WSClientHelper.IWSClient) Proxy.newProxyInstance(loader, new Class[] {WSClientHelper.IWSClient.class},
+				(p, m, a) -> !m.getName().equals("getTrackerService") ? m.invoke(ws, a) : Proxy.newProxyInstance(loader,
+						new Class[] {TrackerWebService.class}, (q, n, b) -> n.getName().equals("queryWorkItems") ? null : n.invoke(tracker, b)));
+		WorkItemsGaugeContext ctx = new WorkItemsGaugeContext(SVNClientHelper.getSVNRepository(session), nulls, "1", null) {
+			public Collection<SubterraURI> getChangedWorkItemUris() throws MetricsException {
+				return QueryUtils.doItemUrisQuery(ws, "*:*", null);
+			}
+		};
+		new EstimateAccuracyGauge(session, nulls).gaugeValue("P1", ctx);
+		assertEquals(totals, read(stored));
+		assertNotNull(new WorkItemsPlanningAccuracyGauge(session, nulls).gaugeValue("P1", ctx));
 	}
 }

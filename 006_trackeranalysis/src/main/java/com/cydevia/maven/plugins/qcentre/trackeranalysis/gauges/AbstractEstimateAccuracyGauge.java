@@ -89,9 +89,9 @@ public abstract class AbstractEstimateAccuracyGauge implements IProjectValueGaug
             // first, try to read the estimate info from the saved data
             info = readEstimateInfo(repoLocation);
             
-            // The incremental path needs both stored totals and a known list of changed items. If
-            // either is null, everything is recalculated.
-            if (info != null && ctx.getChangedWorkItemUris() != null) {    
+            // The incremental path needs stored totals, a context and a known list of changed items.
+            // If any is null, everything is recalculated.
+            if (info != null && ctx != null && ctx.getChangedWorkItemUris() != null) {    
                 // only changed work items have to be processed
                 //   by splitting them to those where the planned-query matches them 
                 //   now, and those which matched them before, we can incrementally calculate
@@ -110,7 +110,8 @@ public abstract class AbstractEstimateAccuracyGauge implements IProjectValueGaug
                     Collection uris = (Collection) it.next();
                     String urisQuery = WSClientHelper.getWorkItemsQuery(uris);
                     WorkItem[] wis = trackerService.queryWorkItems(urisQuery, null, FIELDS);
-                    for (int i = 0; i < wis.length; i++) {
+                    // A null batch result changes nothing.
+                    for (int i = 0; wis != null && i < wis.length; i++) {
                         WorkItem workItem = wis[i];
                         // Adding an item's current values and then subtracting its
                         // previous-revision values keeps the totals right whether it entered, left
@@ -162,7 +163,7 @@ public abstract class AbstractEstimateAccuracyGauge implements IProjectValueGaug
             // store the info for future runs
             saveEstimateInfo(info, repoLocation);
             // Later calls with the same context get this object back instead of recomputing.
-            ctx.getContextData().put(ESTIMATE_INFO_CONTEXT_KEY, info);
+            if (ctx != null) ctx.getContextData().put(ESTIMATE_INFO_CONTEXT_KEY, info);
             if (log.isDebugEnabled()) {
                 log.debug("calculated estimates: " + info);
             }

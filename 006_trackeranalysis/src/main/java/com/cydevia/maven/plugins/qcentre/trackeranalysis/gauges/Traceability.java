@@ -122,10 +122,10 @@ public class Traceability {
     /**
      * Each link element gives one regex on the role id; backLink="true", in any letter case, files
      * it under back-links, and any other value or no attribute files it under outgoing links.
-     * Returns null when there is no links element.
+     * With no links element the filter has no patterns and accepts no link.
      */
     private static ILinkFilter readLinks(Element linksEl) {
-        if (linksEl == null) return null;
+        if (linksEl == null) return new RegexLinkFilter(new Pattern[0], new Pattern[0]);
 
         Set links = new HashSet();
         Set backlinks = new HashSet();
@@ -202,10 +202,10 @@ public class Traceability {
 
         /**
          * matches() requires the whole id to match: "depends.*" accepts "depends_on" but "depends"
-         * does not. An empty pattern array accepts nothing.
+         * does not. An empty pattern array, or a role with no id, accepts nothing.
          */
         private boolean matchesOneOf(String s, Pattern[] patterns) {
-            if (patterns != null) {
+            if (patterns != null && s != null) {
                 for (int i = 0; i < patterns.length; i++) {
                     if (patterns[i].matcher(s).matches()) return true;
                 }

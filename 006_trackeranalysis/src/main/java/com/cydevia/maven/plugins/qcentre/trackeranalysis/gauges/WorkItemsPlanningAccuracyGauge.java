@@ -148,7 +148,7 @@ public class WorkItemsPlanningAccuracyGauge implements IProjectValueGauge
                 Collection uris = (Collection) it.next();
                 urisQuery = WSClientHelper.getWorkItemsQuery(uris);
                 wis = this.trackerService.queryWorkItems(urisQuery, null, FIELDS);
-                for (int i = 0; i < wis.length; i++)
+                for (int i = 0; wis != null && i < wis.length; i++)
                 {
                     item = wis[i];
                     subterraURI = SubterraURI.getSubterraURI(item.getUri());
