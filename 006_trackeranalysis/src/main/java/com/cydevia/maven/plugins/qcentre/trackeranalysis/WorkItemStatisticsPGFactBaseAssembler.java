@@ -60,11 +60,11 @@ public class WorkItemStatisticsPGFactBaseAssembler implements IFactBaseAssembler
             ProjectGroup entity = (ProjectGroup) ReportUtils.getGroupEntityForFactbaseArtifactId(wsClient, session, pgroup);
             ILocation location = Location.deserializeLocation(entity.getLocation());
             
-            // Looked up by id, not by pgroup. Any exception, including a missing fact base, leaves
-            // the revision null.
+            // Looked up by the group's artifact id. Any exception, including a missing fact base,
+            // leaves the revision null.
             String revision = null; 
             try {
-            IFactBase oldFB=FactBaseRepository.getFactBaseRepository().loadFactBase("workitems-data",id,null, false);            	
+            IFactBase oldFB=FactBaseRepository.getFactBaseRepository().loadFactBase("workitems-data",pgroup,null, false);            	
             revision = (String) oldFB.getRootElement().getPropertyValue("revision");           
             }
         	catch (Exception e) {}
