@@ -9,10 +9,10 @@ public class FieldAverageGaugeCreator extends FieldStatisticGaugeCreator {
 	@Override
 	protected Calculator createCalculator() {
 		// Null values still count toward the divisor, e.g. 2, null, 4 averages 6/3 = 2.0. With no
-		// values the result is 0/0, which is NaN for floats.
+		// values the result is 0/0, which is NaN.
 		return new Calculator() {
 			
-			float sum = 0.0f;
+			double sum = 0.0;
 			int count = 0;
 			
 			@Override
@@ -23,7 +23,7 @@ public class FieldAverageGaugeCreator extends FieldStatisticGaugeCreator {
 			@Override
 			public void addValue(Number value) {
 				if (value != null) {
-					sum += value.floatValue();
+					sum += value.doubleValue();
 				}
 				++count;
 			}
