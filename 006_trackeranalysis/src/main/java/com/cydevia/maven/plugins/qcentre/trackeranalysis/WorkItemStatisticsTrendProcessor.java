@@ -11,13 +11,17 @@ import java.io.IOException;
 public class WorkItemStatisticsTrendProcessor {
 	/**
 	 * Appends the trendable facts of a statistics fact base to the "workitems-trend-data" fact
-	 * base for the same artifact, creating it when none loads, then stores it.
+	 * base for the same artifact, creating it when none is stored yet, then stores it. A stored
+	 * trend that fails to load fails the update.
 	 */
 	public static IFactBase updateTrend(IFactBase workItemStatisticsFactBase){
 		IFactBase trend = null;
 		try {
 			trend = FactBaseRepository.getFactBaseRepository().loadFactBase("workitems-trend-data", workItemStatisticsFactBase.getArtifactId(), null, false);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			// a trend that cannot be read is not replaced by a new one
+			throw new RuntimeException(e);
+		}
 
 		if(trend==null){
 			trend = FactBaseFactory.getInstance().createFactBase("workitems-trend-data", workItemStatisticsFactBase.getArtifactId(), "trend");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cydevia.alm.ws.client.tracker.TrackerWebService;
 import com.cydevia.alm.ws.client.types.projects.User;
@@ -42,6 +43,7 @@ import com.cydevia.qcentre.factbase.ITrendValueFactElement;
 import com.cydevia.qcentre.factbase.IValueFactElement;
 import com.cydevia.qcentre.factbase.assemble.FactBaseFactory;
 import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
+import com.cydevia.qcentre.factbase.serialization.IFactBaseRepository;
 import com.cydevia.qcentre.factbase.tools.DateTagUtils;
 import com.cydevia.subterra.base.SubterraURI;
 import com.cydevia.subterra.base.location.ILocation;
@@ -49,6 +51,7 @@ import com.cydevia.subterra.base.location.Location;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -221,6 +224,7 @@ public class TrackerAnalysisMojosTest {
 		percent.setMaximumFractionDigits(2);
 		assertTrue(page, page.contains("Total score"));
 		assertTrue(page, page.contains(percent.format(value(load("workitems-data", "P1"), "Planning"))));
+		assertTrue(page, page.contains("&amp;personal=all") && !page.contains("&personal=all"));
 	}
 
 	@Test
@@ -232,6 +236,28 @@ public class TrackerAnalysisMojosTest {
 		assertTrue(read("Groups/G1/reports/charts/workitems-qc-radar.xml").contains("<chart "));
 		String page = read("Groups/G1/reports/html/workitems-qc-overview.html");
 		assertTrue(page, page.contains("Project 1") && page.contains("Project 2"));
+	}
+
+	@Test
+	public void aTrendThatFailsToLoadIsNotStoredOver() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		IFactBaseRepository repository = FactBaseRepository.getFactBaseRepository();
+		FactBaseRepository.init((IFactBaseRepository) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IFactBaseRepository.class}, (p, m, a) -> {
+					calls.add(m.getName());
+					if (m.getName().equals("loadFactBase")) {
+						throw new IOException("unreadable");
+					}
+					return null;
+				}));
+		try {
+			WorkItemStatisticsTrendProcessor.updateTrend(FactBaseFactory.getInstance().createFactBase("workitems-data", "P1", "2026-12-17"));
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("[loadFactBase]", calls.toString());
+		} finally {
+			FactBaseRepository.init(repository);
+		}
 	}
 
 	private static Element entry(String xml) throws Exception {

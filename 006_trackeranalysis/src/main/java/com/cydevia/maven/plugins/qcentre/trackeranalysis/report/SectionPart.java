@@ -1,6 +1,7 @@
 package com.cydevia.maven.plugins.qcentre.trackeranalysis.report;
 
 import com.cydevia.maven.qcentre.factbase.renderers.DistributionFormatter;
+import com.cydevia.maven.qcentre.report.scoreboard.GroupEntitiesQualityPart;
 import com.cydevia.maven.qcentre.report.scoreboard.HTMLUtility;
 import com.cydevia.maven.qcentre.report.scoreboard.IViewPart;
 import com.cydevia.maven.qcentre.util.ReportsException;
@@ -211,7 +212,7 @@ public class SectionPart implements IViewPart
             value = elementRenderer.getHTMLContentLabel(factElement);
 
         }
-        String link = url != null ? "<a href=\"" + url + "\" target=\"_top\">" + ruleTitle + "</a>" : ruleTitle;
+        String link = url != null ? "<a href=\"" + GroupEntitiesQualityPart.escapeHtml(url) + "\" target=\"_top\">" + ruleTitle + "</a>" : ruleTitle;
         trClass = getOrder(trClass);
         String ruleRowId = parentgroup + '.' + item.key;
         out.println("<tr  onmouseover=\"selectRow(this)\" onmouseout=\"deselectRow(this)\" id=\"" + ruleRowId + "\" class=\"" + trClass + "\">");
