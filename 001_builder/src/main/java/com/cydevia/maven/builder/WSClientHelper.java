@@ -96,7 +96,7 @@ public class WSClientHelper {
                     // this client. With caching on, the stored instance is the wrapper, so later
                     // calls reuse it. Only the method names listed here are passed to the cache
                     // filter.
-                    builderWebService = (BuilderWebService)CallCacheFactory.createCallCache(BuilderWebService.class, builderWebService, CallCacheFactory.acceptMethodNamesFilter(BuilderWebService.class, new String[] {"getBuilds", "queryBuilds", "getAllBuilds"}), mavenSession);
+                    builderWebService = CallCacheFactory.createCallCache(BuilderWebService.class, builderWebService, CallCacheFactory.acceptMethodNamesFilter(BuilderWebService.class, new String[] {"getBuilds", "queryBuilds", "getAllBuilds"}), mavenSession);
                 }
             }
             return builderWebService;
@@ -106,7 +106,7 @@ public class WSClientHelper {
             if (projectWebService == null) {
                 projectWebService = webServiceFactory.getProjectService();
                 if (useCallCache) {
-                    projectWebService = (ProjectWebService)CallCacheFactory.createCallCache(ProjectWebService.class, projectWebService, CallCacheFactory.acceptMethodNamesFilter(ProjectWebService.class, new String[] {
+                    projectWebService = CallCacheFactory.createCallCache(ProjectWebService.class, projectWebService, CallCacheFactory.acceptMethodNamesFilter(ProjectWebService.class, new String[] {
                             "getUser",
                             "getUsers",
                             "getProjectUsers",
@@ -129,7 +129,7 @@ public class WSClientHelper {
             if (securityWebService == null) {
                 securityWebService = webServiceFactory.getSecurityService();
                 if (useCallCache) {
-                    securityWebService = (SecurityWebService)CallCacheFactory.createCallCache(SecurityWebService.class, securityWebService, CallCacheFactory.acceptMethodNamesFilter(SecurityWebService.class, new String[] { "getGlobalRoles", "getContextRoles", "getRolesForUser", "getContextRolesForUser", "getLocationForURI" }), mavenSession);
+                    securityWebService = CallCacheFactory.createCallCache(SecurityWebService.class, securityWebService, CallCacheFactory.acceptMethodNamesFilter(SecurityWebService.class, new String[] { "getGlobalRoles", "getContextRoles", "getRolesForUser", "getContextRolesForUser", "getLocationForURI" }), mavenSession);
                 }
             }
             return securityWebService;
@@ -148,7 +148,7 @@ public class WSClientHelper {
             if (trackerWebService == null) {
                 trackerWebService = webServiceFactory.getTrackerService();
                 if (useCallCache) {
-                    trackerWebService = (TrackerWebService)CallCacheFactory.createCallCache(TrackerWebService.class, trackerWebService, CallCacheFactory.acceptMethodNamesFilter(TrackerWebService.class, new String[] {
+                    trackerWebService = CallCacheFactory.createCallCache(TrackerWebService.class, trackerWebService, CallCacheFactory.acceptMethodNamesFilter(TrackerWebService.class, new String[] {
                             "getRevision",
                             "getCustomField",
                             "generateHistory",
