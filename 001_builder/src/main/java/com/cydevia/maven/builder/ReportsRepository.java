@@ -109,8 +109,7 @@ public class ReportsRepository {
 	
 	private static String getProjectIdForArtifact(MavenSession session, String groupId, String artifactId) throws IOException {
 		Properties calcSupportProps = getCalcSupportProps(session);
-		String property = calcSupportProps.getProperty("project_id:" + groupId + ":" + artifactId);
-		return property;
+		return calcSupportProps.getProperty("project_id:" + groupId + ":" + artifactId);
 	}
 	
 	public static String[] getArtifactIdForProjectOrGroupId(MavenSession session, String projectOrGroupId) throws IOException {
