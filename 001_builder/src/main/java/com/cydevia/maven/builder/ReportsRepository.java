@@ -323,8 +323,8 @@ public class ReportsRepository {
 			// created.
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
-					File subDestFile = files[i];
-					copyToLocalFile(subDestFile, new File(destFile, subDestFile.getName()));
+					File subSrcFile = files[i];
+					copyToLocalFile(subSrcFile, new File(destFile, subSrcFile.getName()));
 				}
 			}
 		} else {
