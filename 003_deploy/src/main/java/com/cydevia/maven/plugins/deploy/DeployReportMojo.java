@@ -76,7 +76,7 @@ public class DeployReportMojo extends AbstractMojo {
 	/**
 	 * Deploys the report; it is registered only when an id is given.
 	 */
-	private synchronized void deploy(File reportFolder, String text, String id) {
+	private synchronized void deploy(File reportFolder, String target, String id) {
 		try {
 			// Final copies let the anonymous report capture them. Name and id both come from the
 			// id, so both are null when none is given.
@@ -87,7 +87,7 @@ public class DeployReportMojo extends AbstractMojo {
 			final String groupId = this.project.getGroupId();
 			final String artifactId = this.project.getArtifactId();
 			final boolean projectReport = toCydeviaProject;
-			final String targetName = text;
+			final String targetName = target;
 			ReportsRepository.IReport report = new ReportsRepository.IReport() {
 
 				public File getSourceFolder() {
