@@ -46,8 +46,8 @@ public class DeployReportMojo extends AbstractMojo {
 	 */
 	public void execute() throws MojoExecutionException, MojoFailureException {
 
-		String projectId = project.getArtifactId();
-		getLog().info("sourceanalysis:deploy execute for:" + projectId);
+		String artifactId = project.getArtifactId();
+		getLog().info("sourceanalysis:deploy execute for:" + artifactId);
 
 		File projectHome = project.getBasedir();
 		for (int i = 0; i < reports.length; i++) {
