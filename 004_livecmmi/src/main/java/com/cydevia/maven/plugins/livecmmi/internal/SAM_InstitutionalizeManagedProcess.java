@@ -50,8 +50,8 @@ public List getPractices() {
          // changes the notes; the returned value is always "PI".
          myNotes.add(new INote.UNDEFINED("Organizational Policies are typically established outside of a tool"));
 
-        int result = myReport.calculateProjectUsers();
-        if (result > 0 ) {
+        int users = myReport.calculateProjectUsers();
+        if (users > 0 ) {
             myNotes.add(new INote.IMPL("Users and Roles are defined for the project"));
         } else {
             myNotes.add(new INote.NOTIMPL("No Users are explicitely assigned for the project - use " +
@@ -124,8 +124,8 @@ public List getPractices() {
                } else {
                    // Fallback when no item has an assignee: project users alone give "PI", and
                    // none gives "NI".
-                   int result2 = myReport.calculateProjectUsers();
-                   if (result2 > 0 ) {
+                   int users = myReport.calculateProjectUsers();
+                   if (users > 0 ) {
                        myNotes.add(new INote.IMPL("Users and Roles are defined in the project"));
                        result = "PI";
                    } else {
@@ -194,8 +194,8 @@ public List getPractices() {
                   myNotes.add (new INote.UNDEFINED("Cydevia could not semantically check if Stakeholders are properly identified and whether they are involved as expected"));
                   return "LI";
               } else {
-            	  int result = myReport.calculateProjectUsers();
-                  if (result > 0) {
+            	  int users = myReport.calculateProjectUsers();
+                  if (users > 0) {
                 	  myNotes.add (new INote.IMPL("Users and Roles are defined to manage Supplier Agreement Management"));
                 	  myNotes.add (new INote.NOTIMPL("No explicit description of stakeholders for Project Monitoring and Control is defined - create WorkItem(s) of type 'Stakeholders' with category 'SAM'"));
                 	  return "PI";
