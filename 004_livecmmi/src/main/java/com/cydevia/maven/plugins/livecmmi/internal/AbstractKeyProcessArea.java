@@ -48,7 +48,7 @@ public abstract class AbstractKeyProcessArea implements IKeyProcessArea {
             }
         }
         // If every goal is skipped, 0f / 0f is NaN, and Math.round returns 0.
-        myCachedValue = Math.round((float) summpercentage / (float) amountOfGoals);
+        myCachedValue = Math.round((float) summpercentage / amountOfGoals);
         isAlreadyCalculated = true;
 
         return myCachedValue;

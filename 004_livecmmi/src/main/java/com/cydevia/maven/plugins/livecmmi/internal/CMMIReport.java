@@ -146,6 +146,6 @@ public class CMMIReport implements ICMMIReport {
                 amountOfKPAs++;
             }
         }
-        return Math.round((float) summpercentage / (float) amountOfKPAs);
+        return Math.round((float) summpercentage / amountOfKPAs);
     }
 }
