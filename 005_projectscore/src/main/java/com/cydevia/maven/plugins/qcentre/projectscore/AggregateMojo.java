@@ -285,11 +285,11 @@ public class AggregateMojo extends AbstractMojo {
     private void normalize(IValueFactElement total, final Map weights)
     {
         total.accept(new FactBaseVisitor() {
-            public boolean visit(IFactElement arg0)
+            public boolean visit(IFactElement element)
             {
-                if (arg0 instanceof IValueFactElement)
+                if (element instanceof IValueFactElement)
                 {
-                    IValueFactElement valueEl = (IValueFactElement)arg0;
+                    IValueFactElement valueEl = (IValueFactElement)element;
                     double val = getValue(valueEl);
                     if(val > 0) {
                     	
@@ -299,7 +299,7 @@ public class AggregateMojo extends AbstractMojo {
 	                    }
 	                }
                 }
-                return super.visit(arg0);
+                return super.visit(element);
             }
         });
         
