@@ -139,15 +139,15 @@ public class TestDataAssembler {
 			// A null url lets the formatter render a value that is not a link.
 			String url = navigable ? "/cydevia/#/project/" + projectId + "/quality/testing" : null;
 			
-			PercentageFormatter distributionFormatter = new PercentageFormatter();
+			PercentageFormatter percentageFormatter = new PercentageFormatter();
 			try {
-				TestCoverage testRatio = parse(projectId, FactBaseRepository.getFactBaseRepository());
+				TestCoverage coverage = parse(projectId, FactBaseRepository.getFactBaseRepository());
 				// Checked before formatting so that zero or negative line counts give "N/A"
 				// instead of NaN.
-				if (testRatio == null || testRatio.numberOfValidLines <= 0) {
+				if (coverage == null || coverage.numberOfValidLines <= 0) {
 					return "N/A";
 				}
-				return distributionFormatter.render(testRatio.getCoverage(), url, url);
+				return percentageFormatter.render(coverage.getCoverage(), url, url);
 			} catch (RuntimeException e) {
 				return "N/A";
 			}
@@ -198,13 +198,13 @@ public class TestDataAssembler {
 		
 		public String dateTag = null;
 		
-		public void aggregate(TestRatio coverage) {
-			testsCount += coverage.testsCount;
-			errorsCount += coverage.errorsCount;
-			failuresCount += coverage.failuresCount;
+		public void aggregate(TestRatio ratio) {
+			testsCount += ratio.testsCount;
+			errorsCount += ratio.errorsCount;
+			failuresCount += ratio.failuresCount;
 			// Keeps the tag that sorts last, as in TestCoverage.aggregate.
-			if (dateTag == null || ((Collator.getInstance().compare(dateTag, coverage.dateTag) < 0))) {
-				dateTag = coverage.dateTag;
+			if (dateTag == null || ((Collator.getInstance().compare(dateTag, ratio.dateTag) < 0))) {
+				dateTag = ratio.dateTag;
 			}
 		}
 		
@@ -260,14 +260,14 @@ public class TestDataAssembler {
 		public static String render(String projectId, boolean navigable) {		
 			String url = navigable ? "/cydevia/#/project/" + projectId + "/quality/testing" : null;
 			
-			PercentageFormatter distributionFormatter = new PercentageFormatter();
+			PercentageFormatter percentageFormatter = new PercentageFormatter();
 			try {
 				TestRatio testRatio = parse(projectId, FactBaseRepository.getFactBaseRepository());
 				// Zero or negative test counts give "N/A" instead of a NaN percentage.
 				if (testRatio == null || testRatio.testsCount <= 0) {
 					return "N/A";
 				}
-				return distributionFormatter.render(testRatio.getSuccessRatio(), url, url);
+				return percentageFormatter.render(testRatio.getSuccessRatio(), url, url);
 			} catch (RuntimeException e) {
 				return "N/A";
 			}
