@@ -28,9 +28,7 @@ public class TestDataAssembler {
     private static FactBaseFactory factory = FactBaseFactory.getInstance();
 
     public IFactBase assemble(String artifactId) {
-        IFactBase testTrend = createTestTrend(artifactId);        
-        
-        return testTrend;
+        return createTestTrend(artifactId);
     }					
 	
 	public static IFactBase createTestTrend(String artifactId) {
@@ -106,8 +104,7 @@ public class TestDataAssembler {
 				return null;
 			}
 			try {
-				IFactBase factBase = factBaseRepository.loadFactBase(SOURCE_CHECK_AGGREGATE, artifactId, null, false);
-				return factBase;
+				return factBaseRepository.loadFactBase(SOURCE_CHECK_AGGREGATE, artifactId, null, false);
 			} catch (IOException e) {
 				Logger.getLogger(TestCoverage.class).error(e.getLocalizedMessage(), e);
 				return null;
@@ -231,8 +228,7 @@ public class TestDataAssembler {
 				return null;
 			}
 			try {
-				IFactBase factBase = factBaseRepository.loadFactBase(SOURCE_CHECK_AGGREGATE, artifactId, null, false);
-				return factBase;
+				return factBaseRepository.loadFactBase(SOURCE_CHECK_AGGREGATE, artifactId, null, false);
 			} catch (IOException e) {
 				Logger.getLogger(TestCoverage.class).error(e.getLocalizedMessage(), e);
 				return null;
