@@ -101,7 +101,7 @@ public class CalculateMojo extends AbstractMojo {
             trendfacts.add(factBase.findElement(RepoStatisticsFactBaseAssembler.NOF));
             trendfacts.add(factBase.findElement(RepoStatisticsFactBaseAssembler.NOD));
             SimpleTrendFactBaseProcessor
-                    .updateTrend((IFactElement[]) (IFactElement[]) trendfacts.toArray(new IFactElement[trendfacts.size()]), trend);
+                    .updateTrend((IFactElement[]) trendfacts.toArray(new IFactElement[trendfacts.size()]), trend);
             FactBaseRepository.getFactBaseRepository().storeFactBase(trend, false, false);
         } catch (Exception e) {
             getLog().error(e.getLocalizedMessage(), e);

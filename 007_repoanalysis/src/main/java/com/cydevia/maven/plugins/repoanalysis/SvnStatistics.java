@@ -64,7 +64,7 @@ public class SvnStatistics {
 
 			// The author may be null. HashMap accepts a null key, so revisions with no author are
 			// grouped under null.
-			String author = (String) revision.getAuthor();
+			String author = revision.getAuthor();
 
 			Collection authorsMsgs = msgsByAuthor.get(author);
 			if (authorsMsgs == null) {
@@ -83,7 +83,7 @@ public class SvnStatistics {
 
 		for (int i = 0; i < msgs.length; i++) {
 			SVNLogEntry revision = msgs[i];
-			String author = (String) revision.getAuthor();
+			String author = revision.getAuthor();
 
 			Collection authorsMsgs = msgsByAuthor.get(author);
 			if (authorsMsgs == null) {
