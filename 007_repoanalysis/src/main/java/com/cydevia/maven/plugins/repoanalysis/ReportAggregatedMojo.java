@@ -56,7 +56,7 @@ public class ReportAggregatedMojo extends AbstractMojo {
      */
     public void execute() throws MojoExecutionException, MojoFailureException {
         LogHelper.init(getLog());
-        MeasureTime med = new MeasureTime();
+        MeasureTime measureTime = new MeasureTime();
         getLog().info("repoanalysis:reportAggregated execute on:" + project.getGroupId() + "." + project.getArtifactId());
         WSClientHelper.IWSClient wsClient = null;
         // Declared outside the try so the finally block can close the client whichever step fails.
@@ -89,9 +89,9 @@ public class ReportAggregatedMojo extends AbstractMojo {
 	            // only after rendering returns.
 	            rep.render((IValueFactElement[])facts.toArray(new IValueFactElement[facts.size()]), "Project sizes", new PrintWriter(baos));
 	            
-	            String g = project.getGroupId();
-	            String a = project.getArtifactId();
-	            String t = "charts/" + "repo-statistics-Pie3D" + ".xml";
+	            String groupId = project.getGroupId();
+	            String artifactId = project.getArtifactId();
+	            String targetName = "charts/" + "repo-statistics-Pie3D" + ".xml";
 	            // Only the group id, artifact id and target name carry values here; every other
 	            // getter returns null or false.
 	            ReportsRepository.IReport report = new ReportsRepository.IReport() {
@@ -105,24 +105,24 @@ public class ReportAggregatedMojo extends AbstractMojo {
 						return null;
 					}
 					public String getGroupId() {
-						return g;
+						return groupId;
 					}
 					public String getDescription() {
 						return null;
 					}
 					public String getArtifactId() {
-						return a;
+						return artifactId;
 					}
 					public boolean isProjectReport() {
 						return false;
 					}
 					public String getTargetName() {
-						return t;
+						return targetName;
 					}
 	            };
 	            String folderLocation = ReportsRepository.getReportsFolderLocation(session, report);
 	            // Example: a folder location of "x" gives "x/charts/repo-statistics-Pie3D.xml".
-	            String fullTargetName = folderLocation + "/" + t; 
+	            String fullTargetName = folderLocation + "/" + targetName; 
 	            
 	            
 	            File reportFile = ReportsRepository.getRRFolder(session, fullTargetName);
@@ -153,6 +153,6 @@ public class ReportAggregatedMojo extends AbstractMojo {
             }
         }
         
-        getLog().info("repoanalysis:reportAggregated finished " + med);
+        getLog().info("repoanalysis:reportAggregated finished " + measureTime);
     }    
 }

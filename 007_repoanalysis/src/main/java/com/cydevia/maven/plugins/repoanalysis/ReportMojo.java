@@ -30,11 +30,11 @@ public class ReportMojo extends AbstractMojo {
         // This goal only logs its start and elapsed time. It writes no report output, even though
         // it is bound to the site phase.
         LogHelper.init(getLog());
-        MeasureTime med = new MeasureTime();
+        MeasureTime measureTime = new MeasureTime();
         getLog().info("repoanalysis:report execute on:" + project.getGroupId() + "." + project.getArtifactId());
         
         //nothing to do at the moment
         
-        getLog().info("repoanalysis:report finished " + med);  
+        getLog().info("repoanalysis:report finished " + measureTime);  
     }          
 }
