@@ -106,8 +106,7 @@ public class SvnStatistics {
 	 */
 	private SVNLogEntry[] getMessages(long from) {
 		// tailMap includes revisions committed exactly at from.
-		Map tail = msgsMap.tailMap(new Long(from));
-		return collectMessages(tail);
+		return collectMessages(msgsMap.tailMap(new Long(from)));
 	}
 
 	/**
@@ -123,8 +122,7 @@ public class SvnStatistics {
 	private SVNLogEntry[] getMessages(long from, long to) {
 		// from is inclusive and to is exclusive. A from greater than to makes TreeMap throw
 		// IllegalArgumentException.
-		Map tail = msgsMap.subMap(new Long(from), new Long(to));
-		return collectMessages(tail);
+		return collectMessages(msgsMap.subMap(new Long(from), new Long(to)));
 	}
 
 	private SVNLogEntry[] collectMessages(Map map) {
@@ -219,8 +217,7 @@ public class SvnStatistics {
 	 * @return set of developers
 	 */
 	public Set<String> getDevelopers(long from) {
-		SVNLogEntry[] msgs = getMessages(from);
-		return collectDevelopers(msgs);
+		return collectDevelopers(getMessages(from));
 	}
 
 	/**
@@ -248,8 +245,7 @@ public class SvnStatistics {
 	 * @return set of developers
 	 */
 	public Set<String> getDevelopers(long from, long to) {
-		SVNLogEntry[] msgs = getMessages(from, to);
-		return collectDevelopers(msgs);
+		return collectDevelopers(getMessages(from, to));
 	}
 
 	private Set<String> collectDevelopers(SVNLogEntry[] msgs) {
