@@ -184,7 +184,7 @@ public class ItemsTraceabilityGaugeCreator extends AbstractTraceabilityGaugeCrea
 					distribution.setScoreCategory("Traceability");
 					// With 10 items and 3 untraceable the score is 1.0 - 3/10 = 0.7. With no input
 					// items this is 0.0/0.0, which is NaN.
-					distribution.setScore(1.0 - (double)untraceableUris.size() / (double)workItemUris.size());
+					distribution.setScore(1.0 - (double)untraceableUris.size() / workItemUris.size());
 				}
 				
 				// Meta-Data

@@ -57,7 +57,7 @@ public class PlanningAccuracyGauge implements IPathValueGauge {
         // returned instead of dividing by zero.
         if (planned > 0) {
             // For example, 20 planned and 5 delayed gives (20 - 5) / 20 = 0.75.
-            double positive = (double) (planned  - delayed) / (double) planned;
+            double positive = (double) (planned  - delayed) / planned;
             
             PercentValue value = new PercentValue(positive); 
             value.setMetaData(getValueMetaData(repoPath));

@@ -36,11 +36,11 @@ public class ProjectPlanAccuracyGauge extends AbstractEstimateAccuracyGauge {
 		// Both sides must be positive. A zero initial estimate, or no spent and remaining time,
 		// gives an empty value instead of a zero or infinite ratio.
 		if (info.initial > 0 && info.spent + info.remaining > 0) {
-			double ratio = (double) info.initial / (double) (info.spent + info.remaining);
+			double ratio = (double) info.initial / (info.spent + info.remaining);
 			
 			// fit under 100%
 			if (ratio > 1.0) {
-				ratio = ((double) 1.0) / ratio;
+				ratio = 1.0 / ratio;
 			}
 			
 			PercentValue value = new PercentValue(ratio, "Planning");

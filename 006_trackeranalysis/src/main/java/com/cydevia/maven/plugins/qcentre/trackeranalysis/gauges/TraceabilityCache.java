@@ -63,7 +63,7 @@ public class TraceabilityCache {
         // containsKey rather than get, so a null lookup result is cached too and not fetched
         // again.
         if (cache.containsKey(uri)) {
-            return (WorkItem) cache.get(uri);
+            return cache.get(uri);
         } else {
             WorkItem workItem = WSClientHelper.getWorkItemByUri(wsClient, uri);
             this.cache.put(uri, workItem);
@@ -83,7 +83,7 @@ public class TraceabilityCache {
         Iterator iter = uris.iterator();
         while (iter.hasNext()) {
             String uri = (String) iter.next();
-            if (cache.containsKey(uri)) result.add((WorkItem) cache.get(uri));
+            if (cache.containsKey(uri)) result.add(cache.get(uri));
             else {
                 unknownUris.add(SubterraURI.getSubterraURI(uri));
             }
@@ -103,7 +103,7 @@ public class TraceabilityCache {
             }
         }
 
-        return (WorkItem[]) result.toArray(new WorkItem[result.size()]);
+        return result.toArray(new WorkItem[result.size()]);
     }
 
 }
