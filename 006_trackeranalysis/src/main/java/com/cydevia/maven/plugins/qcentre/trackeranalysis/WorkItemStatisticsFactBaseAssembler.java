@@ -97,8 +97,8 @@ public class WorkItemStatisticsFactBaseAssembler implements IFactBaseAssembler {
 							IProjectValueGauge projectValueGauge = (IProjectValueGauge) gauge;
 							gaugeEval.runGauge(projectValueGauge, artifactId, factBase, true);
 						} else if (gauge instanceof IPathValueGauge) {
-							IPathValueGauge projectValueGauge = (IPathValueGauge) gauge;
-							gaugeEval.runGauge(projectValueGauge, location, factBase, true);
+							IPathValueGauge pathValueGauge = (IPathValueGauge) gauge;
+							gaugeEval.runGauge(pathValueGauge, location, factBase, true);
 						} else if (gauge instanceof IExpressionValueGauge) {
 							IExpressionValueGauge aggregatedValueGauge = (IExpressionValueGauge) gauge;
 							gaugeEval.runGauge(aggregatedValueGauge, factBase.getRootElement(), true);

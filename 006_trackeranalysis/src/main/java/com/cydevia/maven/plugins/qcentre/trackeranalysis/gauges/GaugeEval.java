@@ -112,8 +112,8 @@ public class GaugeEval {
             runGauge(projectValueGauge, artifactId, factBase, true);
         }
         else if (gauge instanceof IPathValueGauge) {
-            IPathValueGauge projectValueGauge = (IPathValueGauge) gauge;
-            runGauge(projectValueGauge, location, factBase, true);
+            IPathValueGauge pathValueGauge = (IPathValueGauge) gauge;
+            runGauge(pathValueGauge, location, factBase, true);
         }
         else if (gauge instanceof IExpressionValueGauge) {
             IExpressionValueGauge aggregatedValueGauge = (IExpressionValueGauge) gauge;
@@ -160,12 +160,12 @@ public class GaugeEval {
                         gauge = projectGaugeCreator.createGauge(entryEl);
                     }
                     else if (gaugeCreator instanceof IPathValueGaugeCreator) {
-                        IPathValueGaugeCreator projectGaugeCreator = (IPathValueGaugeCreator) gaugeCreator;
-                        gauge = projectGaugeCreator.createGauge(entryEl);
+                        IPathValueGaugeCreator pathGaugeCreator = (IPathValueGaugeCreator) gaugeCreator;
+                        gauge = pathGaugeCreator.createGauge(entryEl);
                     }
                     else if (gaugeCreator instanceof IExpressionValueGaugeCreator) {
-                        IExpressionValueGaugeCreator projectGaugeCreator = (IExpressionValueGaugeCreator) gaugeCreator;
-                        gauge = projectGaugeCreator.createGauge(entryEl);
+                        IExpressionValueGaugeCreator expressionGaugeCreator = (IExpressionValueGaugeCreator) gaugeCreator;
+                        gauge = expressionGaugeCreator.createGauge(entryEl);
                     }
                     else {
                         log.error("CONFIGURATION PROBLEM Unknown gauge creator: "
