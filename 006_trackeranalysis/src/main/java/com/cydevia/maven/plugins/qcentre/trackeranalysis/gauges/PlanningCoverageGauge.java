@@ -97,7 +97,7 @@ public class PlanningCoverageGauge implements IProjectValueGauge {
         // The project id goes into the query text as is, without quoting.
         String projectQuery = "project.id:" + projectId;
         String scope = ProjectUtils.getScope(projectId);
-        String intitialQuery = "NOT HAS_VALUE:initialEstimate";
+        String initialQuery = "NOT HAS_VALUE:initialEstimate";
         String spentQuery = "NOT HAS_VALUE:timeSpent";
         String remainingQuery = "NOT HAS_VALUE:remainingEstimate";
 
@@ -107,7 +107,7 @@ public class PlanningCoverageGauge implements IProjectValueGauge {
         map.put(VALUE_COVERED, new QueryValueMetaData(coveredLabel, null, scope, coveredQuery));
         
 		// not covered
-		String notCoveredAQuery = projectQuery + " AND " + intitialQuery;
+		String notCoveredAQuery = projectQuery + " AND " + initialQuery;
 		String notCoveredBQuery = projectQuery + " AND " + remainingQuery + " AND " + spentQuery;
         String notCoveredQuery = "(" + notCoveredAQuery + ") OR (" + notCoveredBQuery + ")";
         String notCoveredLabel = Messages.getInstance().getMetricValueLabel(getKey(), VALUE_NOT_COVERED);
@@ -123,11 +123,11 @@ public class PlanningCoverageGauge implements IProjectValueGauge {
 	 */
 	public static String getPlannedQuery(String projectId) {
 		String projectQuery = "project.id:" + projectId;
-        String notIntitialQuery = "HAS_VALUE:initialEstimate";
-        String notSpentQuery = "HAS_VALUE:timeSpent";
-        String notRemainingQuery = "HAS_VALUE:remainingEstimate";
-        String coveredAQuery = projectQuery + " AND " + notIntitialQuery + " AND " + notSpentQuery;
-		String coveredBQuery = projectQuery + " AND " + notIntitialQuery + " AND " + notRemainingQuery;
+        String hasInitialQuery = "HAS_VALUE:initialEstimate";
+        String hasSpentQuery = "HAS_VALUE:timeSpent";
+        String hasRemainingQuery = "HAS_VALUE:remainingEstimate";
+        String coveredAQuery = projectQuery + " AND " + hasInitialQuery + " AND " + hasSpentQuery;
+		String coveredBQuery = projectQuery + " AND " + hasInitialQuery + " AND " + hasRemainingQuery;
         String coveredQuery = "(" + coveredAQuery + ") OR (" + coveredBQuery + ")";
 		return coveredQuery;
 	}
@@ -138,9 +138,9 @@ public class PlanningCoverageGauge implements IProjectValueGauge {
 	 */
 	public static boolean satisfiesPlannedQuery(WorkItem workItem) {
 		String initial = workItem.getInitialEstimate();
-		String remaininng = workItem.getRemainingEstimate();
+		String remaining = workItem.getRemainingEstimate();
 		String spent = workItem.getTimeSpent();
-		return initial != null && (remaininng != null || spent != null); 
+		return initial != null && (remaining != null || spent != null); 
 	}
 	
 }
