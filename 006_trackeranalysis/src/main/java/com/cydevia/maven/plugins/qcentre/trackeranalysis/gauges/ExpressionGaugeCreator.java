@@ -42,8 +42,8 @@ public class ExpressionGaugeCreator implements IExpressionValueGaugeCreator {
 		
 		Element valueEl = entryElement.getValueElement();
 		
-		Element queryEl = DOMHelper.getContainedElement(valueEl, "expression");
-		String expression = DOMHelper.getContainedText(queryEl);
+		Element expressionEl = DOMHelper.getContainedElement(valueEl, "expression");
+		String expression = DOMHelper.getContainedText(expressionEl);
 		
 		AggregatedValueGauge gauge = new AggregatedValueGauge(key, label, description, expression);
 		
