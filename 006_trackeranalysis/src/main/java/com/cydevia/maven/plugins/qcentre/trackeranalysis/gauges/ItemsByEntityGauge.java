@@ -70,11 +70,11 @@ public class ItemsByEntityGauge implements IPathValueGauge {
 					String[] childProjects = ProjectUtils.getProjectIds(wsClient, Location.deserializeLocation(child.getLocation()));
 					// Group buckets are keyed by group name and project buckets by project id,
 					// both in the same map. A string used as both maps to a single entry.
-					String groupId = child.getName();
-					keys.add(groupId);
+					String groupName = child.getName();
+					keys.add(groupName);
 					String query = QueryUtils.adjustQuery("NOT HAS_VALUE:resolution", childProjects);
 					// query capable of matching items across projects
-					map.put(groupId, new QueryValueMetaData(groupId, null, ProjectUtils.getScope(child.getLocation()), query));
+					map.put(groupName, new QueryValueMetaData(groupName, null, ProjectUtils.getScope(child.getLocation()), query));
 				}
 			}
 			
