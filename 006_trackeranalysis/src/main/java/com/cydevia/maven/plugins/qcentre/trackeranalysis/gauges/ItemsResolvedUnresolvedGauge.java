@@ -30,7 +30,7 @@ public class ItemsResolvedUnresolvedGauge implements IPathValueGauge {
 	public static final String RESOLVED = "RESOLVED";
 
 	public static final String UNRESOLVED_ELEMENT_ID = GaugeEval.getSubElementId(KEY, UNRESOLVED);
-	public static final String RERESOLVED_ELEMENT_ID = GaugeEval.getSubElementId(KEY, RESOLVED);
+	public static final String RESOLVED_ELEMENT_ID = GaugeEval.getSubElementId(KEY, RESOLVED);
 	
 	private final WSClientHelper.IWSClient wsClient;
 	
