@@ -176,12 +176,12 @@ public class SectionPart implements IViewPart
             // multi, so this recursion goes only one level.
             if (item.multi)
             {
-                IBaseElement[] child = factElement.getChildren();
-                for (int i = 0; i < child.length; i++)
+                IBaseElement[] children = factElement.getChildren();
+                for (int i = 0; i < children.length; i++)
                 {
-                    WorkitemsReport.Item k = new WorkitemsReport.Item();
-                    k.key = child[i].getId();
-                    generateItem(out, k, parentgroup);
+                    WorkitemsReport.Item childItem = new WorkitemsReport.Item();
+                    childItem.key = children[i].getId();
+                    generateItem(out, childItem, parentgroup);
                 }
                 return;
             }
