@@ -40,8 +40,7 @@ public class IntGaugeCreator implements IPathValueGaugeCreator {
 	 * Reads the query from the "query" element nested in the entry's value element.
 	 */
 	public IPathValueGauge createGauge(Element cfgEl) throws MetricsException {
-		final EntryElement entryElement = EntryElement.parse(cfgEl);
-		return new IntGauge(entryElement);
+		return new IntGauge(EntryElement.parse(cfgEl));
 	}
 	
 	public IPathValueGauge createGauge(String key, String query) {

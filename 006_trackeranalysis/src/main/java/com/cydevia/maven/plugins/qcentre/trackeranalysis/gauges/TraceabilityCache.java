@@ -91,8 +91,7 @@ public class TraceabilityCache {
 
         if (!unknownUris.isEmpty()) {
             String query = WSClientHelper.getWorkItemsQuery(unknownUris);
-            String[] fields = Traceability.FIELDS;
-            WorkItem[] items = wsClient.getTrackerService().queryWorkItems(query, null, fields);
+            WorkItem[] items = wsClient.getTrackerService().queryWorkItems(query, null, Traceability.FIELDS);
             if (items != null) {
                 // Queried items are cached for later calls; URIs the query does not return stay
                 // uncached and are queried again next time.
