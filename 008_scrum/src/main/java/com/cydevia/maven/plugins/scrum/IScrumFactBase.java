@@ -51,11 +51,11 @@ public interface IScrumFactBase {
      * Special Fact Getters
      */       
 
-    Map<String, Number> getSprintTeamTrend(String sprintId, ITeam team, String key, String lastSprintId, boolean toEnd);
+    Map<String, Number> getSprintTeamTrend(String sprintId, ITeam team, String key, String label, boolean clear);
 
     /**
      * Trends are keyed by String and hold Number values, so callers must not assume a concrete
      * numeric type.
      */
-    Map<String, Number> getReleaseTrend(IRelease release, String totalWorkItemsLabel, String lastSprintId, boolean toEnd);
+    Map<String, Number> getReleaseTrend(IRelease release, String key, String label, boolean clear);
 }
