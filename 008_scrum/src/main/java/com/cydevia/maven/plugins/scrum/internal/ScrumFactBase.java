@@ -109,8 +109,8 @@ public class ScrumFactBase implements IScrumFactBase
 
 	private Object getSimpleFact( String id )
 		{
-		IBaseElement parentElem = fb.findElement( id );
-		if ( parentElem == null )
+		IBaseElement baseElem = fb.findElement( id );
+		if ( baseElem == null )
 			{
 			return null;
 			}
