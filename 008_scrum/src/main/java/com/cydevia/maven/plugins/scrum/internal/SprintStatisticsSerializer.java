@@ -299,7 +299,7 @@ public class SprintStatisticsSerializer implements ISprintStatisticsSerializer {
 		if (useStoryPoints) {
 			// Converts the day length from milliseconds to whole hours, for example 28800000 to 8.
 			// The division is integral, so any fractional hour is dropped.
-			teamCapacity *= (float) (config.getDayLength() / 1000l / 60l / 60l);
+			teamCapacity *= config.getDayLength() / 1000l / 60l / 60l;
 		}
 		plotReleaseOneValuePrediction(sprintStatistics, releaseStats,
 				scrumFactBase, config.getReleaseCapacityLabel(), lastReal,
