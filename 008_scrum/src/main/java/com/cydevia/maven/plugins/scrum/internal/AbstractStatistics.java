@@ -42,9 +42,8 @@ public abstract class AbstractStatistics {
         // String.replace throws on a null replacement, so the current sprint and project id must
         // be non-null here. Every occurrence is replaced, e.g. "project.id:$projectId" becomes
         // "project.id:ABC" for project ABC.
-        String expanded = query.replace("$sprint", sprint)
+        return query.replace("$sprint", sprint)
                 .replace("$projectId", projectId);
-        return expanded;
     }
     
     protected void addDuration(DurationTime dt, String duration) {

@@ -37,9 +37,7 @@ public class ScrumFactBase implements IScrumFactBase
 		{
 		this.config = config;
 
-		final String projectId = config.getProjectId();
-
-		fb = createOrLoadFactBase( projectId );
+		fb = createOrLoadFactBase( config.getProjectId() );
 		}
 
 	protected IFactBase createOrLoadFactBase( String projectId ) throws IOException
@@ -249,14 +247,12 @@ public class ScrumFactBase implements IScrumFactBase
 		{
 		// A dash separates team and key here ("S1/A-burndown"), so a trend never shares an id with
 		// a team value from setSprintTeamValue.
-		Map<String, Number> trend = getTrendFact( sprint + "/" + team.getName() + "-" + key, team.getName() + "-" + key, label, clear, sprint, SPRINT_PARENT_NAME ); //$NON-NLS-1$	//$NON-NLS-2$
-		return trend;
+		return getTrendFact( sprint + "/" + team.getName() + "-" + key, team.getName() + "-" + key, label, clear, sprint, SPRINT_PARENT_NAME ); //$NON-NLS-1$	//$NON-NLS-2$
 		}
 
 	public Map<String, Number> getReleaseTrend( IScrumConfig.IRelease release, String key, String label, boolean clear )
 		{
-		Map<String, Number> trend = getTrendFact( release.getName() + "/" + key, key, label, clear, release.getName(), RELEASE_PARENT_NAME ); //$NON-NLS-1$
-		return trend;
+		return getTrendFact( release.getName() + "/" + key, key, label, clear, release.getName(), RELEASE_PARENT_NAME ); //$NON-NLS-1$
 		}
 
 	public void save() throws IOException
