@@ -61,28 +61,28 @@ public class Distribution extends AbstractValue implements IDistribution {
 		// Example for 1,1,1: the sum is 3, and running totals 33.3, 66.7 and 100 round to 33, 67
 		// and 100. This gives starts 0, 33 and 67 and sizes 33, 34 and 33.
 		int startPercent=0;
-		double double_startPercent = 0;
+		double exactStartPercent = 0;
 		for (int i=0; i<distributionValueFactors.length; i++) {
 			double distributionValueSize = ((INumberValue)distributionValueFactors[i].getValue()).getNumberValue();
-			double double_sizePercent = 0;
+			double exactSizePercent = 0;
 			// When all values are zero, every entry gets start 0 and size 0.
 			if( sum!= 0  )
 			{
-				double_sizePercent = 100 * distributionValueSize / sum;
+				exactSizePercent = 100 * distributionValueSize / sum;
 			}
 			else
 			{
-				double_sizePercent = 0;
+				exactSizePercent = 0;
 			}
 			
 			this.distributionValues[i].setStartPercent(startPercent);
 			
 			// rounding the running total keeps the sizes summing up to 100
-			double_startPercent += double_sizePercent;
-			int new_startPercent = (int) Math.round( double_startPercent );
-			this.distributionValues[i].setSizePercent( new_startPercent - startPercent);
+			exactStartPercent += exactSizePercent;
+			int nextStartPercent = (int) Math.round( exactStartPercent );
+			this.distributionValues[i].setSizePercent( nextStartPercent - startPercent);
 			this.distributionValues[i].setIndex(i);
-			startPercent = new_startPercent;
+			startPercent = nextStartPercent;
 		}	
 	}
 
