@@ -56,17 +56,17 @@ public abstract class AbstractValue implements IValue {
 	/**
 	 * By default a value has no score. getScore() is meaningful only when hasScore() is true.
 	 */
-	private boolean isscore = false;
+	private boolean hasScore = false;
 	private double score = 0.0;
 	private String scoreCategory = null;
 	
 	@Override
 	public boolean hasScore() {
-		return isscore;
+		return hasScore;
 	}
 	
-	public void setHasScore(boolean score) {
-		this.isscore = score;
+	public void setHasScore(boolean hasScore) {
+		this.hasScore = hasScore;
 	}
 	
 	public double getScore() {
