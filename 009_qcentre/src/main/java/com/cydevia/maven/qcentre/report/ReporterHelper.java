@@ -17,18 +17,18 @@ public class ReporterHelper {
      * itself. A null id gives null.
      */
     public final static String getFactbaseArtifactLabel(
-            WSClientHelper.IWSClient client, String factbase_artifact_id) {
-        if (factbase_artifact_id == null) {
+            WSClientHelper.IWSClient client, String factbaseArtifactId) {
+        if (factbaseArtifactId == null) {
             return null;
         }
         ProjectWebService pws = null;
         try {
             pws = client.getProjectService();
         } catch (ServiceException e1) {
-            return factbase_artifact_id;
+            return factbaseArtifactId;
         }
         try {
-            Project artifact = pws.getProject(factbase_artifact_id);
+            Project artifact = pws.getProject(factbaseArtifactId);
             if (!artifact.isUnresolvable()) {
                 return artifact.getName();
             }
@@ -37,13 +37,13 @@ public class ReporterHelper {
         // RemoteException.
         try {
             ProjectGroup artifact = pws.getProjectGroup(WSClientHelper
-                    .getSubterraURIStringForNormalizedObjectIdString(factbase_artifact_id));
+                    .getSubterraURIStringForNormalizedObjectIdString(factbaseArtifactId));
             if (artifact.isUnresolvable()) {
-                return factbase_artifact_id;
+                return factbaseArtifactId;
             }
             return Location.deserializeLocation(artifact.getLocation()).getLastComponent();
         } catch (RemoteException e) { /* Ignore - Not A Group */
-            return factbase_artifact_id;
+            return factbaseArtifactId;
         }
     }
 

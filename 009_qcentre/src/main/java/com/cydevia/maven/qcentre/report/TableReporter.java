@@ -56,13 +56,13 @@ public class TableReporter {
 
 	public void renderElement(IBaseElement factBaseElement, boolean title) {
 		IElementRenderer renderer = ElementRendererFactory.getElementRenderer(factBaseElement);
-		String lastName = renderer.getHTMLHeaderLabel(factBaseElement);
+		String label = renderer.getHTMLHeaderLabel(factBaseElement);
 		// The id is prefixed only when the renderer's label differs from it. For example, id "LOC"
 		// with label "Lines" gives "LOC : Lines".
-		if (!factBaseElement.getId().equals(lastName)) {
-			lastName = factBaseElement.getId()+" : "+lastName;
+		if (!factBaseElement.getId().equals(label)) {
+			label = factBaseElement.getId()+" : "+label;
 		}
-		renderElement(lastName, factBaseElement, title);
+		renderElement(label, factBaseElement, title);
 	}
 	
 	public void renderElement(String label, IBaseElement factBaseElement, boolean title) {

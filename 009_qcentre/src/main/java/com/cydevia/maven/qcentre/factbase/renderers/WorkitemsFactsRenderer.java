@@ -41,15 +41,15 @@ public class WorkitemsFactsRenderer extends BasicElementRenderer
                 Object value = valueFactElement.getValue();
                 if (value instanceof User)
                 {
-                    User pObject = (User) value;
+                    User user = (User) value;
                     // Unresolvable users have no usable name, so the name is taken from their URI.
-                    if (pObject.isUnresolvable())
+                    if (user.isUnresolvable())
                     {
-                        return WSClientHelper.getWSObjectName(pObject.getUri());
+                        return WSClientHelper.getWSObjectName(user.getUri());
                     }
                     else
                     {
-                        return pObject.getName();
+                        return user.getName();
                     }
                 }
                 else if (WSClientHelper.isWSObject(value))

@@ -177,9 +177,9 @@ public class GroupEntitiesQualityPart implements IViewPart  //NOSONAR
 				title = project.getName();
 				projectLevel = true;
 			} else {
-				ProjectGroup projectg = (ProjectGroup) groupEntity;
-				scope = "group/" + projectg.getName();
-				title = projectg.getName();
+				ProjectGroup projectGroup = (ProjectGroup) groupEntity;
+				scope = "group/" + projectGroup.getName();
+				title = projectGroup.getName();
 			}
 
 			String baseUrl = "/cydevia/#/" + scope + "/quality";

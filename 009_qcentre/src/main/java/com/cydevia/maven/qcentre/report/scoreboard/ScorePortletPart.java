@@ -16,9 +16,9 @@ public class ScorePortletPart implements IViewPart {
 
     private boolean showPanel = false;
 
-    public ScorePortletPart(ScoreModel scoreRuleHelper, boolean showpanel) {
+    public ScorePortletPart(ScoreModel scoreRuleHelper, boolean showPanel) {
         this.scoreRuleHelper = scoreRuleHelper;
-        this.showPanel = showpanel;
+        this.showPanel = showPanel;
     }
 
     /**
@@ -79,13 +79,13 @@ public class ScorePortletPart implements IViewPart {
     }
 
     protected List getReports() {
-        List rightList = new ArrayList();
+        List reports = new ArrayList();
         // Only the total element is listed, when there is one. Its children become the indented
         // rule rows.
         if (scoreRuleHelper.getTotalElement() != null) {
-            rightList.add(scoreRuleHelper.getTotalElement());
+            reports.add(scoreRuleHelper.getTotalElement());
         }
-        return rightList;
+        return reports;
     }
 
     protected void generateRules(PrintWriter out, List reportList, String tableId) throws ReportsException {
