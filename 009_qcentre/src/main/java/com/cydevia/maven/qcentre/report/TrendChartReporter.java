@@ -84,11 +84,11 @@ public class TrendChartReporter {
 						.toString());
 			}
 		}
-		Element catergoriesElm = doc.createElement("categories");
-		chartElm.appendChild(catergoriesElm);
+		Element categoriesElm = doc.createElement("categories");
+		chartElm.appendChild(categoriesElm);
 		for (int i = 0; i < tags.length; i++) {
 			Element catElm = doc.createElement("category");
-			catergoriesElm.appendChild(catElm);
+			categoriesElm.appendChild(catElm);
 			catElm.setAttribute("name", tags[i]);
 		}
 

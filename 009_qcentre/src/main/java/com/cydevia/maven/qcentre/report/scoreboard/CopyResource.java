@@ -44,7 +44,7 @@ public class CopyResource {
 
 	public static final String IMAGE_MINIMIZE = "control/minimize_portlet.gif";
 
-	public static final String IMAGE_MAXIMAZE = "control/mimaximize_portlet.gif";
+	public static final String IMAGE_MAXIMIZE = "control/mimaximize_portlet.gif";
 
 	public static final String IMAGE_HELP = "control/help.gif";
 
@@ -64,7 +64,7 @@ public class CopyResource {
 
 	public static final String IMAGE_NO_VIOLATION = "NoViolation.gif";
 
-	public static final String IMAGE_N0_VIOLATION_LIST = "NoViolationsList.gif";
+	public static final String IMAGE_NO_VIOLATION_LIST = "NoViolationsList.gif";
 
 	/**
 	 * Each group is copied only when its target folder is missing, so existing files are never
@@ -106,7 +106,7 @@ public class CopyResource {
 			copyResourceFromJar(IMAGE_ERROR_LOG, imagesDir);
 			copyResourceFromJar(IMAGE_HOW_TO_FIX, imagesDir);
 			copyResourceFromJar(IMAGE_MINIMIZE, imagesDir);
-			copyResourceFromJar(IMAGE_MAXIMAZE, imagesDir);
+			copyResourceFromJar(IMAGE_MAXIMIZE, imagesDir);
 			copyResourceFromJar(IMAGE_HELP, imagesDir);
 			copyResourceFromJar(IMAGE_DOWN_ARROW, imagesDir);
 			copyResourceFromJar(IMAGE_ARTIFACT_PACKAGE, imagesDir);
@@ -116,7 +116,7 @@ public class CopyResource {
 			copyResourceFromJar(IMAGE_VIOLATION, imagesDir);
 			copyResourceFromJar(IMAGE_VIOLATION_LIST, imagesDir);
 			copyResourceFromJar(IMAGE_NO_VIOLATION, imagesDir);
-			copyResourceFromJar(IMAGE_N0_VIOLATION_LIST, imagesDir);
+			copyResourceFromJar(IMAGE_NO_VIOLATION_LIST, imagesDir);
 		}
 	}
 

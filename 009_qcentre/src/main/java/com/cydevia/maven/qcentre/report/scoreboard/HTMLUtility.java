@@ -10,7 +10,7 @@ public class HTMLUtility {
 	 * Reads the default stylesheet from the classpath, decoding it with the platform default
 	 * charset. A missing resource throws IllegalArgumentException.
 	 */
-	public static String getCssAsStrream() throws IOException {
+	public static String getCssAsStream() throws IOException {
 		StringBuffer buf = new StringBuffer();
 		InputStream in = null;
 		try {

@@ -49,7 +49,7 @@ public class PercentValue extends Distribution {
 		return distributionValues[0];
 	}
 	
-	public IDistributionValue getNegaticePercent() {
+	public IDistributionValue getNegativePercent() {
 		return distributionValues[1];
 	}
 	
