@@ -47,7 +47,7 @@ public class DistributionFormatter extends BasicElementRenderer
             Number num = (Number) ((IValueFactElement) children[i]).getValue();
             if (num != null )
             {
-                percent = ((double) 100 * num.doubleValue()) / sum;
+                percent = (100 * num.doubleValue()) / sum;
                 // Children with a zero share get no cell.
                 if (percent > 0)
                 {

@@ -40,7 +40,7 @@ public class PercentageFormatter
             text = "<a target='_top' href='" + link + "'>" + text + "</a>";
         }
         stringBuffer.append("<td title=\"" + toolTip + "\" class=\"distribution_bar_td\" style=\"width:"
-                        + ((double) 100 - perc) + "%;background:" + color + ";\">");
+                        + (100 - perc) + "%;background:" + color + ";\">");
         stringBuffer.append(text);
         stringBuffer.append("</td>");
 
