@@ -97,7 +97,7 @@ public class AggregateMojo extends AbstractMojo {
                         if (factBaseRepository.exists("repo-analysis", project.getId(), null, false)) {
                             IFactBase fb = factBaseRepository.loadFactBase("repo-analysis", project.getId(), null, false);
                             if (fb != null) {
-                                assembler.aggregete(fb, factBase);
+                                assembler.aggregate(fb, factBase);
                             }
                         }
                     } catch (Exception e) {
@@ -118,7 +118,7 @@ public class AggregateMojo extends AbstractMojo {
                         if (factBaseRepository.exists("repo-analysis", pId, null, false)) {
                             IFactBase fb = factBaseRepository.loadFactBase("repo-analysis", pId, null, false);
                             if (fb != null) {
-                                assembler.aggregete(fb, factBase);
+                                assembler.aggregate(fb, factBase);
                             }
                         }
                     } catch (Exception e) {

@@ -162,7 +162,7 @@ public class RepoStatisticsFactBaseAssembler implements IFactBaseAssembler {
      * call for a target. NOF is recomputed on every call as the sum over all imported entities, so
      * after each child it holds the running total.
      */
-    public void aggregete(IFactBase from, IFactBase to) throws RemoteException {
+    public void aggregate(IFactBase from, IFactBase to) throws RemoteException {
         ProjectGroup projectGroup = projectService.getProjectGroup(WSClientHelper.getSubterraURIStringForNormalizedObjectIdString(to
                 .getArtifactId()));
         IStructureElement rootRepoFromElement = from.getRootElement();
