@@ -35,7 +35,7 @@ public abstract class AbstractKeyProcessArea implements IKeyProcessArea {
         if (getGoals() == null) {
             return 0;
         }
-        int summpercentage = 0;
+        int sumPercentage = 0;
         int amountOfGoals = 0;
         for (int i = 0; i < myGoals.size(); i++) {
             final IGoal goal = (IGoal) myGoals.get(i);
@@ -43,12 +43,12 @@ public abstract class AbstractKeyProcessArea implements IKeyProcessArea {
             // Goals reporting -1 are skipped. Example: 83, -1 and 48 give 131 / 2 = 65.5, which
             // rounds to 66.
             if (value >= 0) {
-                summpercentage += value;
+                sumPercentage += value;
                 amountOfGoals++;
             }
         }
         // If every goal is skipped, 0f / 0f is NaN, and Math.round returns 0.
-        myCachedValue = Math.round((float) summpercentage / amountOfGoals);
+        myCachedValue = Math.round((float) sumPercentage / amountOfGoals);
         isAlreadyCalculated = true;
 
         return myCachedValue;

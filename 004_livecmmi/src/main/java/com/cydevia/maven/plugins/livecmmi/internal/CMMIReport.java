@@ -134,7 +134,7 @@ public class CMMIReport implements ICMMIReport {
         if (getProcessAreas() == null) {
             return 0;
         }
-        int summpercentage = 0;
+        int sumPercentage = 0;
         int amountOfKPAs = 0;
         for (int i = 0; i < myKpas.size(); i++) {
             final IKeyProcessArea kpa = (IKeyProcessArea) myKpas.get(i);
@@ -142,10 +142,10 @@ public class CMMIReport implements ICMMIReport {
             // Process areas with a negative value are left out of the average. If none is left, 0f
             // / 0f rounds to 0.
             if (value >= 0) {
-                summpercentage += value;
+                sumPercentage += value;
                 amountOfKPAs++;
             }
         }
-        return Math.round((float) summpercentage / amountOfKPAs);
+        return Math.round((float) sumPercentage / amountOfKPAs);
     }
 }
