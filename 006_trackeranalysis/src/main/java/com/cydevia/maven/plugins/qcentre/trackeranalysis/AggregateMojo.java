@@ -101,12 +101,13 @@ public class AggregateMojo extends AbstractMojo {
                 childIds.add(WSClientHelper.getNormalizedObjectIdStringFromSubterraURIString(child.getUri()));
             for (String childId : childIds) {
                 IFactBase childFactbase = factBaseRepository.loadFactBase(IWorkItemsAnalysisConstants.FACTBASE_ID, childId, null, false);
-                if (childFactbase == null || childFactbase.findElement("Total") == null)
+                IBaseElement childTotal = childFactbase == null ? null : childFactbase.findElement("Total");
+                if (childTotal == null)
                     continue;
-                SimpleFactBaseAggregator.importEntity(childFactbase.findElement("Total"), factbase.getRootElement());
+                SimpleFactBaseAggregator.importEntity(childTotal, factbase.getRootElement());
                 for (IFactElement fact : childFactbase.listFacts())
                     aggregate(fact, factbase, weights);
-                for (IBaseElement category : childFactbase.findElement("Total").getChildren()) {
+                for (IBaseElement category : childTotal.getChildren()) {
                     IBaseElement toCategory = factbase.findElement(category.getId());
                     if (toCategory == null)
                         category.clone(factbase.findElement("Total"), null, false).removeProperty("url");
