@@ -2,6 +2,9 @@ package com.cydevia.maven.builder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.maven.execution.DefaultMavenExecutionRequest;
@@ -24,6 +27,14 @@ public class MavenRun {
 			properties.setProperty(pairs[i], pairs[i + 1]);
 		}
 		return new MavenSession(null, null, new DefaultMavenExecutionRequest().setUserProperties(properties), null);
+	}
+
+	/** A session as {@link #session} gives, logged in as admin to the server stand-in on the example's data. */
+	public static MavenSession exampleServerSession(File reportsRepository, String... pairs) {
+		List<String> all = new ArrayList<String>(Arrays.asList("cydevia.build.calc.support.0", "admin",
+				"cydevia.build.calc.support.1", "admin", "cydevia.build.calc.support.2", new File("../example/server").toURI().toString()));
+		all.addAll(Arrays.asList(pairs));
+		return session(reportsRepository, all.toArray(new String[all.size()]));
 	}
 
 	public static MavenProject project(String artifactId, File basedir) {

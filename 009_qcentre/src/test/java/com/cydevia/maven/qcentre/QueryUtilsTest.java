@@ -2,6 +2,7 @@ package com.cydevia.maven.qcentre;
 
 import static org.junit.Assert.*;
 
+import com.cydevia.maven.builder.MavenRun;
 import com.cydevia.maven.builder.WSClientHelper;
 import com.cydevia.maven.qcentre.gauges.values.IQueryValueMetaData;
 import com.cydevia.maven.qcentre.gauges.values.IValueMetaData;
@@ -43,7 +44,7 @@ public class QueryUtilsTest {
 
 	@Test
 	public void distributionsCountTheItemsOfEachQuery() throws Exception {
-		WSClientHelper.IWSClient client = WSClientHelper.createWSClient(RepositoryStoresTest.session(new File("target")), true);
+		WSClientHelper.IWSClient client = WSClientHelper.createWSClient(MavenRun.exampleServerSession(new File("target")), true);
 
 		Distribution byQuery = (Distribution) QueryUtils.createDistribution(client, new NamedQuery[] {
 				new NamedQuery("open", "Open", QueryUtils.adjustQuery("status:open", "P1")),

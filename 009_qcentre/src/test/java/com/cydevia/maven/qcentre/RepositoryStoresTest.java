@@ -6,6 +6,7 @@ import com.cydevia.alm.ws.client.types.projects.Project;
 import com.cydevia.alm.ws.client.types.projects.ProjectGroup;
 import com.cydevia.alm.ws.client.types.projects.User;
 import com.cydevia.core.util.xml.DOMHelper;
+import com.cydevia.maven.builder.MavenRun;
 import com.cydevia.maven.builder.WSClientHelper;
 import com.cydevia.maven.qcentre.collectionstore.CollectionValue;
 import com.cydevia.maven.qcentre.collectionstore.CollectionsStore;
@@ -34,12 +35,8 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Properties;
 
-import org.apache.maven.execution.DefaultMavenExecutionRequest;
-import org.apache.maven.execution.DefaultMavenExecutionResult;
 import org.apache.maven.execution.MavenSession;
-import org.apache.maven.project.MavenProject;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -57,24 +54,10 @@ public class RepositoryStoresTest {
 
 	private static MavenSession session;
 
-	/**
-	 * A session with the example's settings, its reports repository in rr.
-	 */
-	static MavenSession session(File rr) {
-		Properties p = new Properties();
-		p.setProperty("cydevia.build.calc.support.0", "admin");
-		p.setProperty("cydevia.build.calc.support.1", "admin");
-		p.setProperty("cydevia.build.calc.support.2", new File("../example/server").toURI().toString());
-		p.setProperty("cydevia.build.calc.support.file", "../example/calc-support.properties");
-		p.setProperty("cydevia.reports.repository", rr.getPath());
-		return new MavenSession(null, new DefaultMavenExecutionRequest().setUserProperties(p),
-				new DefaultMavenExecutionResult(), new MavenProject());
-	}
-
 	@BeforeClass
 	public static void createSession() throws IOException {
 		rr = tmp.newFolder("rr");
-		session = session(rr);
+		session = MavenRun.exampleServerSession(rr);
 	}
 
 	private static void write(File file, String text) throws IOException {

@@ -2,19 +2,18 @@ package com.cydevia.maven.plugins.livecmmi;
 
 import static org.junit.Assert.assertEquals;
 
+import static com.cydevia.maven.builder.MavenRun.set;
+
+import com.cydevia.maven.builder.MavenRun;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.maven.execution.DefaultMavenExecutionRequest;
-import org.apache.maven.execution.MavenSession;
-import org.apache.maven.project.MavenProject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,12 +23,6 @@ public class LiveCMMIPlatformAwareReportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private void set(Object mojo, String field, Object value) throws Exception {
-        Field f = mojo.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(mojo, value);
-    }
-
     @Test
     public void writesTheProjectsPageWithEveryProcessAreaRated() throws Exception {
         File server = tmp.newFolder("server");
@@ -38,19 +31,11 @@ public class LiveCMMIPlatformAwareReportTest {
                 + "<timePoint id='t' time='2027-01-31'/><workItem id='P1-1' type='requirement' accepted='accepted'/>"
                 + "</project></group></alm>").getBytes(StandardCharsets.UTF_8));
         File rr = tmp.newFolder("rr");
-        Properties properties = new Properties();
-        properties.setProperty("cydevia.build.calc.support.0", "u");
-        properties.setProperty("cydevia.build.calc.support.1", "pw");
-        properties.setProperty("cydevia.build.calc.support.2", server.toURI().toString());
-        properties.setProperty("cydevia.build.calc.support.4", tmp.newFolder("work").getPath());
-        properties.setProperty("cydevia.build.calc.support.file", new File("../example/calc-support.properties").getAbsolutePath());
-        properties.setProperty("cydevia.reports.repository", rr.getPath());
-        MavenProject project = new MavenProject();
-        project.setGroupId("com.example");
-        project.setArtifactId("p1");
         LiveCMMIPlatformAwareReport mojo = new LiveCMMIPlatformAwareReport();
-        set(mojo, "project", project);
-        set(mojo, "session", new MavenSession(null, null, new DefaultMavenExecutionRequest().setUserProperties(properties), null));
+        set(mojo, "project", MavenRun.project("p1", tmp.getRoot()));
+        set(mojo, "session", MavenRun.session(rr, "cydevia.build.calc.support.0", "u", "cydevia.build.calc.support.1", "pw",
+                "cydevia.build.calc.support.2", server.toURI().toString(),
+                "cydevia.build.calc.support.4", tmp.newFolder("work").getPath()));
         mojo.execute();
         String page = new String(Files.readAllBytes(new File(rr, "Groups/G1/P1/reports/html/livecmmi.html").toPath()), StandardCharsets.UTF_8);
         List<String> areas = new ArrayList<String>();

@@ -1,9 +1,11 @@
 package com.cydevia.maven.plugins.repoanalysis;
 
+import static com.cydevia.maven.builder.MavenRun.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cydevia.alm.ws.client.types.projects.User;
+import com.cydevia.maven.builder.MavenRun;
 import com.cydevia.qcentre.factbase.IBaseElement;
 import com.cydevia.qcentre.factbase.IFactBase;
 import com.cydevia.qcentre.factbase.ITrendValueFactElement;
@@ -14,16 +16,11 @@ import com.cydevia.subterra.base.location.Location;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Properties;
 
-import org.apache.maven.execution.DefaultMavenExecutionRequest;
-import org.apache.maven.execution.DefaultMavenExecutionResult;
 import org.apache.maven.execution.MavenSession;
 import org.apache.maven.plugin.AbstractMojo;
-import org.apache.maven.project.MavenProject;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -68,17 +65,7 @@ public class RepoAnalysisMojosTest {
 		commit("jdoe", 2, "Groups/G1/P1/a.txt");
 		commit("jdoe", 1, "Groups/G1/P1/src/c.txt");
 		commit("jdoe", 1, "Groups/G1/P1/src/branches/1.x/c.txt");
-		Properties p = new Properties();
-		p.setProperty("cydevia.build.calc.support.0", "admin");
-		p.setProperty("cydevia.build.calc.support.1", "admin");
-		p.setProperty("cydevia.build.calc.support.2", new File("../example/server").toURI().toString());
-		p.setProperty("cydevia.build.calc.support.file", new File("../example/calc-support.properties").getAbsolutePath());
-		p.setProperty("cydevia.reports.repository", rr.getPath());
-		p.setProperty("repo", svn.getLocation().toString());
-		p.setProperty("login", "admin");
-		p.setProperty("password", "admin");
-		session = new MavenSession(null, new DefaultMavenExecutionRequest().setUserProperties(p), new DefaultMavenExecutionResult(),
-				new MavenProject());
+		session = MavenRun.exampleServerSession(rr, "repo", svn.getLocation().toString(), "login", "admin", "password", "admin");
 	}
 
 	/** Commits one file as the author, dated the given hours ago. */
@@ -116,17 +103,11 @@ public class RepoAnalysisMojosTest {
 	}
 
 	private static void run(AbstractMojo mojo, String artifactId) throws Exception {
-		MavenProject project = new MavenProject();
-		project.setGroupId("com.example");
-		project.setArtifactId(artifactId);
-		for (String name : new String[] {"project", "session"}) {
-			try {
-				Field f = mojo.getClass().getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(mojo, name.equals("project") ? project : session);
-			} catch (NoSuchFieldException e) {
-				// ReportMojo has no session
-			}
+		set(mojo, "project", MavenRun.project(artifactId, tmp.getRoot()));
+		try {
+			set(mojo, "session", session);
+		} catch (NoSuchFieldException e) {
+			// ReportMojo has no session
 		}
 		mojo.execute();
 	}

@@ -1,8 +1,10 @@
 package com.cydevia.maven.plugins.scrum;
 
+import static com.cydevia.maven.builder.MavenRun.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.cydevia.maven.builder.MavenRun;
 import com.cydevia.qcentre.factbase.IFactBase;
 import com.cydevia.qcentre.factbase.ITrendValueFactElement;
 import com.cydevia.qcentre.factbase.IValueFactElement;
@@ -10,16 +12,11 @@ import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
 import com.cydevia.qcentre.factbase.serialization.FactBaseSerializationTool;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.maven.execution.DefaultMavenExecutionRequest;
-import org.apache.maven.execution.MavenSession;
-import org.apache.maven.project.MavenProject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,30 +69,12 @@ public class CalculateMojoTest {
 		File stored = new File(rr, "Groups/G1/" + project + "/reports/xml/scrum-data.xml");
 		stored.getParentFile().mkdirs();
 		Files.copy(new File("../example/scrum/" + project + "/scrum-data.xml").toPath(), stored.toPath());
-		Properties properties = new Properties();
-		properties.setProperty("cydevia.build.calc.support.file", new File("../example/calc-support.properties").getAbsolutePath());
-		properties.setProperty("cydevia.reports.repository", rr.getPath());
-		properties.setProperty("cydevia.build.calc.support.0", "admin");
-		properties.setProperty("cydevia.build.calc.support.1", "admin");
-		properties.setProperty("cydevia.build.calc.support.2", new File("../example/server").toURI().toString());
-		properties.setProperty("repo", svn.toString());
-		properties.setProperty("login", "admin");
-		properties.setProperty("password", "admin");
-		MavenProject mavenProject = new MavenProject();
-		mavenProject.setGroupId("com.example");
-		mavenProject.setArtifactId(project.toLowerCase());
 		CalculateMojo mojo = new CalculateMojo();
-		set(mojo, "project", mavenProject);
-		set(mojo, "session", new MavenSession(null, null, new DefaultMavenExecutionRequest().setUserProperties(properties), null));
+		set(mojo, "project", MavenRun.project(project.toLowerCase(), pages));
+		set(mojo, "session", MavenRun.exampleServerSession(rr, "repo", svn.toString(), "login", "admin", "password", "admin"));
 		set(mojo, "adminPage", "scrum.admin.properties");
 		mojo.execute();
 		return FactBaseSerializationTool.getInstance().load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stored));
-	}
-
-	private static void set(Object mojo, String field, Object value) throws Exception {
-		Field f = mojo.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(mojo, value);
 	}
 
 	/** The values of the keys under the prefix, null for those not stored. */

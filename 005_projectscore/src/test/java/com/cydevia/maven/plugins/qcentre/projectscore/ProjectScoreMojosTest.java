@@ -3,6 +3,9 @@ package com.cydevia.maven.plugins.qcentre.projectscore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.cydevia.maven.builder.MavenRun.set;
+
+import com.cydevia.maven.builder.MavenRun;
 import com.cydevia.maven.qcentre.QCentreStartup;
 import com.cydevia.qcentre.factbase.IBaseElement;
 import com.cydevia.qcentre.factbase.IFactBase;
@@ -13,14 +16,10 @@ import com.cydevia.qcentre.factbase.serialization.FactBaseRepository;
 import com.cydevia.qcentre.factbase.tools.DateTagUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Properties;
 
-import org.apache.maven.execution.DefaultMavenExecutionRequest;
 import org.apache.maven.execution.MavenSession;
 import org.apache.maven.plugin.AbstractMojo;
-import org.apache.maven.project.MavenProject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,13 +42,7 @@ public class ProjectScoreMojosTest {
 
 	@Before
 	public void setUp() {
-		Properties p = new Properties();
-		p.setProperty("cydevia.build.calc.support.0", "admin");
-		p.setProperty("cydevia.build.calc.support.1", "admin");
-		p.setProperty("cydevia.build.calc.support.2", new File("../example/server").toURI().toString());
-		p.setProperty("cydevia.build.calc.support.file", new File("../example/calc-support.properties").getAbsolutePath());
-		p.setProperty("cydevia.reports.repository", tmp.getRoot().getPath());
-		session = new MavenSession(null, null, new DefaultMavenExecutionRequest().setUserProperties(p), null);
+		session = MavenRun.exampleServerSession(tmp.getRoot());
 		FactBaseRepository.init(null);
 		QCentreStartup.init(session);
 	}
@@ -70,14 +63,8 @@ public class ProjectScoreMojosTest {
 	}
 
 	private void run(AbstractMojo mojo, String artifactId) throws Exception {
-		MavenProject project = new MavenProject();
-		project.setGroupId("com.example");
-		project.setArtifactId(artifactId);
-		for (String name : new String[] { "project", "session" }) {
-			Field f = mojo.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(mojo, name.equals("project") ? project : session);
-		}
+		set(mojo, "project", MavenRun.project(artifactId, tmp.getRoot()));
+		set(mojo, "session", session);
 		mojo.execute();
 	}
 

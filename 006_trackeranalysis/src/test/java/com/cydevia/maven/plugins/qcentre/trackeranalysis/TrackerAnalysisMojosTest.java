@@ -1,5 +1,6 @@
 package com.cydevia.maven.plugins.qcentre.trackeranalysis;
 
+import static com.cydevia.maven.builder.MavenRun.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import com.cydevia.alm.ws.client.types.tracker.EnumOptionId;
 import com.cydevia.alm.ws.client.types.tracker.LinkedWorkItem;
 import com.cydevia.alm.ws.client.types.tracker.WorkItem;
 import com.cydevia.core.util.xml.DOMHelper;
+import com.cydevia.maven.builder.MavenRun;
 import com.cydevia.maven.builder.SVNClientHelper;
 import com.cydevia.maven.builder.WSClientHelper;
 import com.cydevia.maven.plugins.qcentre.trackeranalysis.gauges.DistributionGaugeCreator;
@@ -52,7 +54,6 @@ import com.cydevia.subterra.base.location.Location;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,14 +65,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 
-import org.apache.maven.execution.DefaultMavenExecutionRequest;
-import org.apache.maven.execution.DefaultMavenExecutionResult;
 import org.apache.maven.execution.MavenSession;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.logging.SystemStreamLog;
-import org.apache.maven.project.MavenProject;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -118,28 +115,12 @@ public class TrackerAnalysisMojosTest {
 			}
 		}
 		rr = tmp.newFolder("rr");
-		Properties p = new Properties();
-		p.setProperty("cydevia.build.calc.support.0", "admin");
-		p.setProperty("cydevia.build.calc.support.1", "admin");
-		p.setProperty("cydevia.build.calc.support.2", new File("../example/server").toURI().toString());
-		p.setProperty("cydevia.build.calc.support.file", new File("../example/calc-support.properties").getAbsolutePath());
-		p.setProperty("cydevia.reports.repository", rr.getPath());
-		p.setProperty("repo", url.toString());
-		p.setProperty("login", "admin");
-		p.setProperty("password", "admin");
-		session = new MavenSession(null, new DefaultMavenExecutionRequest().setUserProperties(p), new DefaultMavenExecutionResult(),
-				new MavenProject());
+		session = MavenRun.exampleServerSession(rr, "repo", url.toString(), "login", "admin", "password", "admin");
 	}
 
 	private static void run(AbstractMojo mojo, String artifactId) throws Exception {
-		MavenProject project = new MavenProject();
-		project.setGroupId("com.example");
-		project.setArtifactId(artifactId);
-		for (String name : new String[] {"project", "session"}) {
-			Field f = mojo.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(mojo, name.equals("project") ? project : session);
-		}
+		set(mojo, "project", MavenRun.project(artifactId, tmp.getRoot()));
+		set(mojo, "session", session);
 		mojo.execute();
 	}
 
